@@ -248,8 +248,24 @@ public class LoopDataCache {
     //======屏保相关======
     public int style = 0;
 
+    public int getStyle() {
+        return style;
+    }
+
+    public void setStyle(int style) {
+        this.style = style;
+    }
+
     //广告模式
     public int SaverStyle = 0;
+
+    public int getSaverStyle() {
+        return SaverStyle;
+    }
+
+    public void setSaverStyle(int saverStyle) {
+        SaverStyle = saverStyle;
+    }
 
     //房间状态
     public RoomStatus cacheRoom;
