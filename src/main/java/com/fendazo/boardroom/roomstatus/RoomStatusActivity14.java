@@ -839,7 +839,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             mHandler.sendEmptyMessage(209441);
             return;
         }
-        String id = curSection.getReserveId();
+        Integer id = curSection.getReserveId();
         // This string is used only for error reporting. The request actually sent is the
         // service.doFinish call below.
         final String request = "controllerpad/roomreserve.aspx?operate=Finish&deviceId=" +
@@ -911,7 +911,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             mHandler.sendEmptyMessage(209441);
             return;
         }
-        String id = curSection.getReserveId();
+        Integer id = curSection.getReserveId();
 
         final String request = "controllerpad/roomreserve.aspx?operate=Extend&deviceId=" +
                 deviceUUID + "&id=" + curSection.getReserveId() + "&userID=" + userID;
@@ -977,7 +977,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             mHandler.sendEmptyMessage(209441);
             return;
         }
-        String id = curSection.getReserveId();
+        Integer id = curSection.getReserveId();
 
         final String request = "controllerpad/roomreserve.aspx?operate=Sign&deviceId=" + deviceUUID + "&id=" + curSection.getReserveId() + "&type=" + type;
         Call<ResponseBody> call = service.doSignIn("Sign", deviceUUID, id, type);
