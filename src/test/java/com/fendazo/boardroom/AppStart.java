@@ -1,21 +1,16 @@
 package com.fendazo.boardroom;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
-import com.fendazo.boardroom.utils.BaseConfig;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -42,7 +37,7 @@ public class AppStart {
         try {
             String base = server.baseUrl();
             System.out.println("stand-in server: " + base + " (socket.io " + server.socketUrl() + ")");
-            pointAt(System.getProperty("start.publish", base),
+            Host.pointAt(System.getProperty("start.publish", base),
                     System.getProperty("start.address", base), System.getProperty("start.room"));
 
             Host host = new Host();
@@ -60,23 +55,6 @@ public class AppStart {
             host.shutdown();
         } finally {
             server.stop();
-        }
-    }
-
-    /** The device's settings, as an installer or admin would leave them. */
-    static void pointAt(String publish, String address, String room) {
-        // The device's own zone: meetings are minutes of the day in Asia/Shanghai.
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
-        publish = publish.endsWith("/") ? publish.substring(0, publish.length() - 1) : publish;
-        BaseConfig.strPublishUrl = publish;
-        BaseConfig.strQrCodeBaseUrl = publish + "/m/reg?deviceId=";
-        BaseConfig.strLoginQrCodeUrl = publish + "//m/qrLogin";
-        if (room != null) {
-            RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
-                    .putString("address", address.endsWith("/") ? address : address + "/")
-                    .putString("roomId", room)
-                    .putBoolean("isFirst", false)
-                    .commit();
         }
     }
 

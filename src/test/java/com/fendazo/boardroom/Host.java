@@ -5,17 +5,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fendazo.boardroom.utils.BaseConfig;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -50,6 +54,26 @@ public final class Host {
             this.controller = controller;
             this.intent = intent;
             this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * The device's settings, as an installer or admin leaves them: its time zone, the publish
+     * server and, when room is not null, the binding to a room of the booking server at address.
+     */
+    public static void pointAt(String publish, String address, String room) {
+        // The device's own zone: meetings are minutes of the day in Asia/Shanghai.
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
+        publish = publish.endsWith("/") ? publish.substring(0, publish.length() - 1) : publish;
+        BaseConfig.strPublishUrl = publish;
+        BaseConfig.strQrCodeBaseUrl = publish + "/m/reg?deviceId=";
+        BaseConfig.strLoginQrCodeUrl = publish + "//m/qrLogin";
+        if (room != null) {
+            RuntimeEnvironment.getApplication().getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
+                    .putString("address", address.endsWith("/") ? address : address + "/")
+                    .putString("roomId", room)
+                    .putBoolean("isFirst", false)
+                    .commit();
         }
     }
 
