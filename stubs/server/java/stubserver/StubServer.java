@@ -501,7 +501,7 @@ public final class StubServer {
                         "Background", r.resources.getOrDefault("Background", "")));
             }
             case "SystemTime":
-                return ok("ok", Map.of("time", System.currentTimeMillis(), "timeZone", state.zone.getId()));
+                return ok("ok", Map.of("time", System.currentTimeMillis() / 1000, "timeZone", state.zone.getId()));
             default: return fail("未知操作 " + q.get("operate"));
         }
     }

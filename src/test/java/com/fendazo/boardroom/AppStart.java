@@ -7,6 +7,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,9 @@ public class AppStart {
             Host.pointAt(System.getProperty("start.publish", base),
                     System.getProperty("start.address", base), System.getProperty("start.room"));
 
+            // Native graphics set up their JNI class references on the thread that first needs
+            // them, which fails on a background thread (an image loader's): do it here first.
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
             Host host = new Host();
             host.launch();
             host.run(Long.getLong("start.seconds", 15) * 1000);

@@ -1,9 +1,12 @@
 package com.fendazo.boardroom.utils.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.fendazo.boardroom.utils.MyApplication;
 
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -13,7 +16,8 @@ import retrofit2.Retrofit;
  * The one Retrofit the app talks to its server with. It is built on the saved "address" (which
  * ends in "/") when first asked for, or on a given URL by getCommonRetrofit2, which replaces it;
  * setRetrofitNull drops it so the next getCommonRetrofit reads the address again. Its client
- * sends the stored cookies and keeps the ones the server sets.
+ * sends the stored cookies and keeps the ones the server sets. Replies reach their callbacks on
+ * the main thread, where the callers touch their views.
  */
 public class NetworkHelper {
 
@@ -58,6 +62,14 @@ public class NetworkHelper {
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                .callbackExecutor(new Executor() {
+                    final Handler main = new Handler(Looper.getMainLooper());
+
+                    @Override
+                    public void execute(Runnable command) {
+                        main.post(command);
+                    }
+                })
                 .build();
     }
 }
