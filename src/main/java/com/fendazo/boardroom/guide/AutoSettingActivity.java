@@ -1,6 +1,7 @@
 package com.fendazo.boardroom.guide;
 
 import android.app.Activity;
+import android.arch.lifecycle.Lifecycle;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -208,8 +209,8 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
     /**
      * Asks the publish server which room this device is bound to. A data object passes its IP (""
      * when missing) and roomId (-1 when missing) to configurePadBaseInfo. Any other reply retries
-     * after one second. A network failure only shows a toast and does not reschedule, so the next
-     * try comes on the next onResume.
+     * after one second while this screen is in front. A network failure only shows a toast and
+     * does not reschedule, so the next try comes on the next onResume.
      */
     public void getPadInFo() {
         String deviceUuid = new DeviceUuidFactory(mActivity).getDeviceUuid();
@@ -234,7 +235,8 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
                         String ip = info.optString("IP","");
                         int roomID = info.optInt("roomId",-1);
                         configurePadBaseInfo(ip, roomID);
-                    } else {
+                    } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                        // A reply that comes after onPause starts no new poll.
                         mHandler.sendEmptyMessageDelayed(13062, 1000);
                     }
 
