@@ -1,0 +1,221 @@
+package com.fendazo.boardroom.set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.fendazo.boardroom.Host;
+import com.fendazo.boardroom.R;
+import com.fendazo.boardroom.allrooms.AllRoomStatusActivity;
+import com.fendazo.boardroom.guide.StartActivity;
+import com.fendazo.boardroom.login.VerifyActivity;
+import com.fendazo.boardroom.loopservice.MyService;
+import com.fendazo.boardroom.loopservice.modle.DataParse;
+import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
+import com.fendazo.boardroom.utils.LoopDataCache;
+import com.fendazo.boardroom.utils.NetStateCache;
+import com.fendazo.boardroom.utils.network.NetworkHelper;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** The admin console, reached as an admin does: a long press on the hidden view, then the password. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+public class AdminConsoleTest {
+    private final Locale locale = Locale.getDefault();
+    private StubServer server;
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        DataParse.needSetTime = false;
+        // a new process: no Retrofit of an earlier run's server
+        NetworkHelper.setRetrofitNull();
+        server = StubServer.start(0);
+    }
+
+    @After
+    public void tearDown() {
+        if (host != null) host.shutdown();
+        server.stop();
+        NetStateCache.getInstance().clear();
+        LoopDataCache.clearCache();
+        DataParse.needSetTime = true;
+        Locale.setDefault(locale);
+    }
+
+    /** Long press on the hidden view of the screen in front, then the password; the screen it leads to. */
+    private Activity login(String password) {
+        host.top().findViewById(R.id.view_hidebutton).performLongClick();
+        VerifyActivity verify = host.runUntilTop(VerifyActivity.class, 3000);
+        assertNotNull(verify);
+        ((EditText) verify.findViewById(R.id.et_password)).setText(password);
+        verify.findViewById(R.id.btn_login).performClick();
+        host.run(100);
+        return host.top();
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void consoleOfABoundDevice() throws Exception {
+        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
+        host = new Host();
+        host.launch();
+        assertTrue(host.top() + host.visibleText(), host.runUntil(() -> host.top() instanceof RoomStatusActivity
+                && host.visibleText().contains("一号会议室"), 15000));
+        int suStart = suLog(0).length();
+
+        // the room's password from the server (888888), not the default, opens the console
+        for (String wrong : new String[] {"", "123456"}) {
+            assertTrue(login(wrong) instanceof VerifyActivity);
+            assertEquals("Enter a valid user name and password", ShadowToast.getTextOfLatestToast());
+            host.top().findViewById(R.id.btn_back).performClick();
+            host.run(100);
+        }
+        AdminLoginActivity admin = (AdminLoginActivity) login("888888");
+        String deviceId;
+        synchronized (server.state()) {
+            deviceId = server.state().devices.keySet().stream().filter(id -> !id.startsWith("demo")).findFirst().get();
+        }
+        assertEquals(deviceId, text(admin, R.id.tv_code));
+        assertTrue(text(admin, R.id.tv_ip).matches("\\d+\\.\\d+\\.\\d+\\.\\d+"));
+        assertTrue(text(admin, R.id.tv_mac).matches("([0-9A-F]{2}:){5}[0-9A-F]{2}"));
+        assertEquals("Network up", text(admin, R.id.tv_net));
+
+        // settings, and back
+        admin.findViewById(R.id.btn_set).performClick();
+        assertNotNull(host.runUntilTop(SettingActivity.class, 3000));
+        host.top().findViewById(R.id.btn_back).performClick();
+        assertEquals(admin, host.runUntilTop(AdminLoginActivity.class, 3000));
+
+        // reboot asks first: "no" does nothing, "yes" reboots through the PowerManager, not the root shell
+        PowerManager power = (PowerManager) admin.getSystemService(android.content.Context.POWER_SERVICE);
+        for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
+            admin.findViewById(R.id.ll_reboot).performClick();
+            host.run(100);
+            DialogFragment ask = (DialogFragment) admin.getSupportFragmentManager().findFragmentByTag("dialog");
+            assertEquals("Reboot the device?", host.textOf(ask.getDialog().getWindow().getDecorView()).split("\n")[0]);
+            ((android.support.v7.app.AlertDialog) ask.getDialog()).getButton(button).performClick();
+            host.run(100);
+        }
+        assertEquals(1, shadowOf(power).getTimesRebooted());
+        assertFalse(suLog(suStart).contains("reboot"));
+
+        // exit: reported to the server, the service stopped, the light off, the system bars back
+        assertNotNull(host.service(MyService.class));
+        admin.findViewById(R.id.btn_exit).performClick();
+        host.run(300);
+        assertTrue(host.runUntil(() -> logs(deviceId, "退出OPM") > 0, 5000));
+        assertEquals(null, host.service(MyService.class));
+        assertTrue(admin.isFinishing());
+        assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, admin.getWindow().getDecorView().getSystemUiVisibility());
+        assertEquals(0, admin.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        assertTrue(ShadowLog.getLogsForTag("OPM-LedControl").stream()
+                .anyMatch(item -> item.msg.contains("state=power") && item.msg.contains("result=no-op")));
+    }
+
+    @Test
+    public void languageBigScreenAndLightScreens() throws Exception {
+        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
+        host = new Host();
+        host.launch();
+        RoomStatusActivity room = host.runUntilTop(RoomStatusActivity.class, 15000);
+        assertTrue(host.runUntil(() -> host.visibleText().contains("一号会议室"), 10000));
+        assertTrue(host.visibleText().contains("Meetings today"));
+
+        // the language switch restarts the app into the chosen language
+        AdminLoginActivity admin = (AdminLoginActivity) login("888888");
+        admin.findViewById(R.id.btn_language).performClick();
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(languages).clickOnItem(0);
+        assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity && host.top() != room
+                && host.visibleText().contains("一号会议室"), 10000));
+        assertTrue(room.isDestroyed() && admin.isDestroyed());
+        assertTrue(host.visibleText().contains("今日会议"));
+
+        // the big-screen switch (shown only while "isShow" is set, which no switch sets now) is kept
+        admin = (AdminLoginActivity) login("888888");
+        CheckBox bigScreen = admin.findViewById(R.id.isBigScreen);
+        assertEquals(View.GONE, bigScreen.getVisibility());
+        bigScreen.performClick();
+        admin.findViewById(R.id.btn_back).performClick();
+        // ... and used: back leads to all rooms, and so does a room screen that opens
+        assertNotNull(host.runUntilTop(AllRoomStatusActivity.class, 3000));
+        admin = (AdminLoginActivity) login("888888");
+        assertTrue(((CheckBox) admin.findViewById(R.id.isBigScreen)).isChecked());
+        host.app.startActivity(new Intent(host.app, RoomStatusActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        assertNotNull(host.runUntilTop(AllRoomStatusActivity.class, 3000));
+
+        // the light colour screens (no screen opens them: started as by the system) show the pushed colours
+        host.app.startActivity(new Intent(host.app, SetLightActivityMore.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity more = host.runUntilTop(SetLightActivityMore.class, 3000);
+        assertEquals(View.VISIBLE, more.findViewById(R.id.iv_busy6).getVisibility()); // "04"
+        assertEquals(View.VISIBLE, more.findViewById(R.id.iv_free7).getVisibility()); // "05"
+        more.findViewById(R.id.btn_back).performClick();
+        host.app.startActivity(new Intent(host.app, SetLightActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Activity light = host.runUntilTop(SetLightActivity.class, 3000);
+        assertTrue(host.visibleText().length() > 0);
+        for (int mark : new int[] {R.id.iv_busyred, R.id.iv_busyblue, R.id.iv_busygreen, R.id.iv_freegreen}) {
+            assertTrue(((ImageView) light.findViewById(mark)).getVisibility() != View.VISIBLE);
+        }
+    }
+
+    /** Before any room is pushed (first run) the default password opens the console. */
+    @Test
+    public void defaultPasswordBeforeAnyRoom() {
+        Host.pointAt(server.baseUrl(), server.baseUrl(), null);
+        host = new Host();
+        host.launch();
+        assertNotNull(host.runUntilTop(StartActivity.class, 5000));
+        assertTrue(login("888888") instanceof VerifyActivity);
+        host.top().findViewById(R.id.btn_back).performClick();
+        host.run(100);
+        assertTrue(login("123456") instanceof AdminLoginActivity);
+    }
+
+    private long logs(String deviceId, String content) {
+        synchronized (server.state()) {
+            return server.state().logs.stream()
+                    .filter(log -> deviceId.equals(log.get("deviceId")) && content.equals(log.get("content"))).count();
+        }
+    }
+
+    /** What the root shell stand-in recorded, from a given length on. */
+    static String suLog(int from) throws Exception {
+        Path log = Paths.get(System.getenv().getOrDefault("SU_LOG", "target/su.log"));
+        return Files.exists(log) ? new String(Files.readAllBytes(log), "UTF-8").substring(from) : "";
+    }
+}
