@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendazo.boardroom.Host;
+import com.fendazo.boardroom.Outside;
 import com.fendazo.boardroom.R;
 import com.fendazo.boardroom.allrooms.AllRoomStatusActivity;
 import com.fendazo.boardroom.guide.StartActivity;
@@ -31,9 +32,6 @@ import com.fendazo.boardroom.utils.LoopDataCache;
 import com.fendazo.boardroom.utils.NetStateCache;
 import com.fendazo.boardroom.utils.network.NetworkHelper;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 import org.junit.After;
@@ -96,7 +94,7 @@ public class AdminConsoleTest {
         host.launch();
         assertTrue(host.top() + host.visibleText(), host.runUntil(() -> host.top() instanceof RoomStatusActivity
                 && host.visibleText().contains("一号会议室"), 15000));
-        int suStart = suLog(0).length();
+        int suStart = Outside.suLog(0).length();
 
         // the room's password from the server (888888), not the default, opens the console
         for (String wrong : new String[] {"", "123456"}) {
@@ -132,7 +130,7 @@ public class AdminConsoleTest {
             host.run(100);
         }
         assertEquals(1, shadowOf(power).getTimesRebooted());
-        assertFalse(suLog(suStart).contains("reboot"));
+        assertFalse(Outside.suLog(suStart).contains("reboot"));
 
         // exit: reported to the server, the service stopped, the light off, the system bars back
         assertNotNull(host.service(MyService.class));
@@ -211,11 +209,5 @@ public class AdminConsoleTest {
             return server.state().logs.stream()
                     .filter(log -> deviceId.equals(log.get("deviceId")) && content.equals(log.get("content"))).count();
         }
-    }
-
-    /** What the root shell stand-in recorded, from a given length on. */
-    static String suLog(int from) throws Exception {
-        Path log = Paths.get(System.getenv().getOrDefault("SU_LOG", "target/su.log"));
-        return Files.exists(log) ? new String(Files.readAllBytes(log), "UTF-8").substring(from) : "";
     }
 }

@@ -1,0 +1,39 @@
+package com.fendazo.boardroom;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import stubserver.StubServer;
+
+/** What the job tests see from outside the app: the root shell stand-in's record and the server's HTTP side. */
+public final class Outside {
+    private Outside() {
+    }
+
+    /** What the root shell stand-in (stubs/bin/su) recorded, from a given length on. */
+    public static String suLog(int from) throws Exception {
+        Path log = Paths.get(System.getenv().getOrDefault("SU_LOG", "target/su.log"));
+        return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring(from) : "";
+    }
+
+    /** A GET (operator call, file) to the server; the reply's text. */
+    public static String get(StubServer server, String path) throws Exception {
+        return new String(new URL(server.baseUrl() + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A form POST to the server, as another device or a phone makes it; the reply's text. */
+    public static String post(StubServer server, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
