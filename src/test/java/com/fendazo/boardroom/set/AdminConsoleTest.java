@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fendazo.boardroom.Host;
@@ -146,35 +145,36 @@ public class AdminConsoleTest {
     }
 
     @Test
-    public void languageBigScreenAndLightScreens() throws Exception {
+    public void bigScreenLanguageAndLightScreens() throws Exception {
         Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
         host = new Host();
         host.launch();
         RoomStatusActivity room = host.runUntilTop(RoomStatusActivity.class, 15000);
         assertTrue(host.runUntil(() -> host.visibleText().contains("一号会议室"), 10000));
-        assertTrue(host.visibleText().contains("Meetings today"));
 
-        // the language switch restarts the app into the chosen language
+        // the big-screen switch (shown only while "isShow" is set, which no switch sets now) is
+        // kept, and back leads to all rooms
         AdminLoginActivity admin = (AdminLoginActivity) login("888888");
-        admin.findViewById(R.id.btn_language).performClick();
-        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(languages).clickOnItem(0);
-        assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity && host.top() != room
-                && host.visibleText().contains("一号会议室"), 10000));
-        assertTrue(room.isDestroyed() && admin.isDestroyed());
-        assertTrue(host.visibleText().contains("今日会议"));
-
-        // the big-screen switch (shown only while "isShow" is set, which no switch sets now) is kept
-        admin = (AdminLoginActivity) login("888888");
         CheckBox bigScreen = admin.findViewById(R.id.isBigScreen);
         assertEquals(View.GONE, bigScreen.getVisibility());
         bigScreen.performClick();
         admin.findViewById(R.id.btn_back).performClick();
-        // ... and used: back leads to all rooms, and so does a room screen that opens
-        assertNotNull(host.runUntilTop(AllRoomStatusActivity.class, 3000));
+        Activity all = host.runUntilTop(AllRoomStatusActivity.class, 3000);
+        assertNotNull(all);
         admin = (AdminLoginActivity) login("888888");
         assertTrue(((CheckBox) admin.findViewById(R.id.isBigScreen)).isChecked());
-        host.app.startActivity(new Intent(host.app, RoomStatusActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+
+        // the language switch restarts the app into the chosen language; the room screen it opens
+        // puts all rooms on top
+        assertTrue(host.visibleText().contains("Admin console"));
+        admin.findViewById(R.id.btn_language).performClick();
+        AlertDialog languages = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(languages).clickOnItem(0);
+        assertTrue(host.runUntil(() -> host.top() instanceof AllRoomStatusActivity && host.top() != all, 10000));
+        assertTrue(room.isDestroyed() && admin.isDestroyed() && all.isDestroyed());
+        admin = (AdminLoginActivity) login("888888");
+        assertTrue(host.visibleText().contains("管理控制台"));
+        admin.findViewById(R.id.btn_back).performClick();
         assertNotNull(host.runUntilTop(AllRoomStatusActivity.class, 3000));
 
         // the light colour screens (no screen opens them: started as by the system) show the pushed colours
@@ -185,9 +185,14 @@ public class AdminConsoleTest {
         more.findViewById(R.id.btn_back).performClick();
         host.app.startActivity(new Intent(host.app, SetLightActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         Activity light = host.runUntilTop(SetLightActivity.class, 3000);
-        assertTrue(host.visibleText().length() > 0);
-        for (int mark : new int[] {R.id.iv_busyred, R.id.iv_busyblue, R.id.iv_busygreen, R.id.iv_freegreen}) {
-            assertTrue(((ImageView) light.findViewById(mark)).getVisibility() != View.VISIBLE);
+        // its red, blue and green rows; the pushed codes are none of them, so no row is marked
+        for (int row : new int[] {R.id.bt_freered, R.id.bt_freeblue, R.id.bt_freegreen,
+                R.id.bt_busyred, R.id.bt_busyblue, R.id.bt_busygreen}) {
+            assertTrue(light.findViewById(row).isShown());
+        }
+        for (int mark : new int[] {R.id.iv_freered, R.id.iv_freeblue, R.id.iv_freegreen,
+                R.id.iv_busyred, R.id.iv_busyblue, R.id.iv_busygreen}) {
+            assertFalse(light.findViewById(mark).isShown());
         }
     }
 
