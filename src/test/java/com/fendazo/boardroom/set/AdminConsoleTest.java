@@ -91,7 +91,7 @@ public class AdminConsoleTest {
         Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
         host = new Host();
         host.launch();
-        assertTrue(host.top() + host.visibleText(), host.runUntil(() -> host.top() instanceof RoomStatusActivity
+        assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity
                 && host.visibleText().contains("一号会议室"), 15000));
         int suStart = Outside.suLog(0).length();
 
@@ -133,6 +133,7 @@ public class AdminConsoleTest {
 
         // exit: reported to the server, the service stopped, the light off, the system bars back
         assertNotNull(host.service(MyService.class));
+        assertEquals(0, lightsOff());
         admin.findViewById(R.id.btn_exit).performClick();
         host.run(300);
         assertTrue(host.runUntil(() -> logs(deviceId, "退出OPM") > 0, 5000));
@@ -140,8 +141,13 @@ public class AdminConsoleTest {
         assertTrue(admin.isFinishing());
         assertEquals(View.SYSTEM_UI_FLAG_VISIBLE, admin.getWindow().getDecorView().getSystemUiVisibility());
         assertEquals(0, admin.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        assertTrue(ShadowLog.getLogsForTag("OPM-LedControl").stream()
-                .anyMatch(item -> item.msg.contains("state=power") && item.msg.contains("result=no-op")));
+        assertEquals(1, lightsOff());
+    }
+
+    /** LightUtil's power decisions (only the exit's "off" here), a no-op on this host's profile. */
+    private static long lightsOff() {
+        return ShadowLog.getLogsForTag("OPM-LedControl").stream()
+                .filter(item -> item.msg.contains("state=power") && item.msg.contains("result=no-op")).count();
     }
 
     @Test
