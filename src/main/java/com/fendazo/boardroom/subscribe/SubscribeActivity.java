@@ -1024,7 +1024,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         String startTime = getSelectStartTime();
         // Cuts the time string to five characters, the length of a sample like "17:03".
         String currentTimeStr = TimeUtil.getTimeString(2).substring(0, "17:03".length());
-        String currentDate = TimeUtil.getCurrentDateString();
+        String currentDate = TimeUtil.getCurrentDateString3();
 
         String endTime = getSelectEndTime();
 
