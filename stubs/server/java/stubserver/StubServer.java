@@ -554,6 +554,8 @@ public final class StubServer {
                         "url", baseUrl + "m/qrLogin?deviceId=" + enc(deviceId) + "&code=" + s.code));
             }
             case "status":
+                // a cancelled session ends once the device has heard of it
+                if (s != null && s.status == 3) state.qrLogins.remove(deviceId);
                 return reply("code", 0, "ok", Map.of("status", s == null ? -1 : s.status, "userID", s == null ? 0 : s.userId));
             case "logout":
                 state.qrLogins.remove(deviceId);
