@@ -220,7 +220,7 @@ public class RoomStatusActivity7 extends BaseActivity implements
 			int height = (int) getResources().getDimension(R.dimen.y180);
 			// With ads the review image is placed with different offsets and a smaller height than
 			// without.
-			if (ldc.getAdList().size() > 0) {
+			if (ldc.getAdList() != null && ldc.getAdList().size() > 0) {
 				width = tvRoomAddress.getMeasuredWidth() + (int) getResources()
 						.getDimension(R.dimen.y60);
 				height = (int) getResources().getDimension(R.dimen.y160);
