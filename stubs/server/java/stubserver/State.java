@@ -30,6 +30,8 @@ public final class State {
         public int id, expandTime = 15, peoples, remindTime, qrSign, logintype, statusCode;
         public String name, city = "", address = "", password = "", description = "";
         public boolean isCheck, employing, finishQr;
+        /** the operator's Online for the room (/op/room); null: whether a device of the room is connected */
+        public Boolean online;
         /** the updateResources payload of the room (Style, Logo, Background, flags, colours...) */
         public Map<String, Object> resources = new LinkedHashMap<>();
     }
@@ -271,7 +273,7 @@ public final class State {
         o.put("Password", r.password);
         o.put("Description", r.description);
         o.put("IsEmploying", r.employing);
-        o.put("Online", online(r.id));
+        o.put("Online", r.online != null ? r.online : online(r.id));
         o.put("StatusCode", current(r.id) != null ? 1 : r.statusCode);
         o.put("QrSign", r.qrSign);
         o.put("IsCheck", r.isCheck);

@@ -708,6 +708,16 @@ public final class StubServer {
                 for (State.Device d : devicesOf(r.id)) sent += send(d.id, "updateResources", res);
                 return ok("ok", Map.of("resources", res, "sent", sent));
             }
+            case "room": {
+                State.Room r = state.rooms.get(toInt(q.get("roomId"), -1));
+                if (r == null) return fail("会议室不存在");
+                if (q.p.containsKey("Online")) r.online = q.get("Online").isEmpty() ? null : Boolean.valueOf(q.get("Online"));
+                if (q.p.containsKey("IsEmploying")) r.employing = Boolean.parseBoolean(q.get("IsEmploying"));
+                if (q.p.containsKey("IsCheck")) r.isCheck = Boolean.parseBoolean(q.get("IsCheck"));
+                if (q.p.containsKey("Description")) r.description = q.get("Description");
+                roomChanged(r.id);
+                return ok("ok", state.room(r, state.today()));
+            }
             case "notice": {
                 if (!q.get("delete").isEmpty()) {
                     state.notices.removeIf(n -> n.id == toInt(q.get("delete"), 0));
