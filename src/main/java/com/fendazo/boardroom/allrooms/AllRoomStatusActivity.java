@@ -190,6 +190,9 @@ public class AllRoomStatusActivity extends BaseActivity implements View.OnClickL
                 if (cur == adapter.getCount() - 1) {
                     vp_ViewPager.setAdapter(adapter);
                     vp_ViewPager.setCurrentItem(0, false);
+                    // The new adapter already stands on page 0, so no page change reaches the
+                    // listener: the label is reset as updateAllRoomStates does.
+                    tvPageNum.setText(" 1 ");
                 } else {
                     vp_ViewPager.setCurrentItem(cur + 1, false);
                 }
