@@ -77,7 +77,7 @@ public final class State {
     }
 
     public final ZoneId zone;
-    public final int overviewDuration;
+    public int overviewDuration;
     public final Map<String, Object> face;
     /** image paths the server draws (path to "#rrggbb"), e.g. images/logo.png */
     public final Map<String, String> images;
