@@ -82,7 +82,7 @@ public class MyService extends Service {
     /** A payload that failed is asked again (by joining again) after this delay. */
     static final long ASK_AGAIN_DELAY_MS = 2_000L;
     /** The folder the media screens (DisplayWindow, DisplayWindowAdapter) read the files from. */
-    private static final String MEDIA_DIR = Environment.getExternalStorageDirectory()
+    private final String MEDIA_DIR = Environment.getExternalStorageDirectory()
             .getAbsolutePath() + File.separator + "Download";
 
     // 0x3300 and 53 come from DataParse; the others are this service's own.
