@@ -11,10 +11,15 @@ import com.fendazo.boardroom.utils.NetStateCache;
 import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
 import java.util.TimeZone;
+
+import org.greenrobot.eventbus.EventBus;
 
 import stubserver.StubServer;
 
@@ -30,6 +35,7 @@ public final class BoundDevice implements AutoCloseable {
 
     /** Starts the server (seed stubs/server/seed.json) and sets the device's settings for room. */
     public BoundDevice(String room) throws Exception {
+        fresh();
         server = StubServer.start(0);
         Host.pointAt(server.baseUrl(), server.baseUrl(), room);
         host = new Host();
@@ -95,9 +101,29 @@ public final class BoundDevice implements AutoCloseable {
     public void close() {
         host.shutdown();
         server.stop();
+        fresh();
+        TimeZone.setDefault(zone);
+    }
+
+    /**
+     * What a new process starts without: the app's caches, its Retrofit (built on an earlier
+     * server's address) and bus subscribers that other tests' screens left registered (screens
+     * never stopped would act on this app's pushes).
+     */
+    @SuppressWarnings("unchecked")
+    private static void fresh() {
         LoopDataCache.clearCache();
         NetworkHelper.setRetrofitNull();
         NetStateCache.getInstance().clear();
-        TimeZone.setDefault(zone);
+        EventBus bus = EventBus.getDefault();
+        try {
+            Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+            subscribers.setAccessible(true);
+            for (Object subscriber : new ArrayList<>(((Map<Object, ?>) subscribers.get(bus)).keySet())) {
+                bus.unregister(subscriber);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
