@@ -1,6 +1,7 @@
 package com.fendazo.boardroom.login;
 
 import android.Manifest;
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -486,7 +487,10 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
                         }
                     }
 
-                    mHandler.sendEmptyMessageDelayed(13064, 1000);
+                    // onStop removes the next poll; a reply that comes after it starts none.
+                    if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                        mHandler.sendEmptyMessageDelayed(13064, 1000);
+                    }
 
                     System.out.println(jsobj.toString());
                 } catch (Exception e) {
