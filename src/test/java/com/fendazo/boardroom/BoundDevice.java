@@ -36,6 +36,7 @@ public final class BoundDevice implements AutoCloseable {
     /** Starts the server (seed stubs/server/seed.json) and sets the device's settings for room. */
     public BoundDevice(String room) throws Exception {
         fresh();
+        Outside.dayLeft();
         server = StubServer.start(0);
         Host.pointAt(server.baseUrl(), server.baseUrl(), room);
         host = new Host();

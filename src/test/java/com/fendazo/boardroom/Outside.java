@@ -7,12 +7,25 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 
 import stubserver.StubServer;
 
 /** What the job tests see from outside the app: the root shell stand-in's record and the server's HTTP side. */
 public final class Outside {
     private Outside() {
+    }
+
+    /**
+     * The jobs' meetings and dates are days of the device's zone (Asia/Shanghai): in the last two
+     * minutes of a day this waits for the next one, so that no job's day ends while it runs.
+     */
+    public static void dayLeft() throws InterruptedException {
+        ZonedDateTime now = ZonedDateTime.now(ZoneId.of("Asia/Shanghai"));
+        long left = Duration.between(now, now.toLocalDate().plusDays(1).atStartOfDay(now.getZone())).toMillis();
+        if (left < 120_000) Thread.sleep(left + 1_000);
     }
 
     /** What the root shell stand-in (stubs/bin/su) recorded, from a given length on. */

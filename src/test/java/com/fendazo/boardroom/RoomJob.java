@@ -50,6 +50,7 @@ public final class RoomJob implements AutoCloseable {
     /** Starts the server, lets arrange change its seeded state, and the app bound to roomId. */
     public RoomJob(int roomId, Consumer<State> arrange) throws Exception {
         resetStatics();
+        Outside.dayLeft();
         server = StubServer.start(0);
         synchronized (server.state()) {
             arrange.accept(server.state());

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.fendazo.boardroom.Outside;
 import com.fendazo.boardroom.loopservice.modle.DataParse;
 import com.fendazo.boardroom.roomstatus.model.RoomStatus;
 import com.fendazo.boardroom.roomstatus.model.Section;
@@ -62,6 +63,7 @@ public class MyServiceTest {
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai"));
         // the host's clock is not the device's: no su date here
         DataParse.needSetTime = false;
+        Outside.dayLeft();
         server = StubServer.start(0);
         MyApplication.application.getSharedPreferences("Setting", Context.MODE_PRIVATE).edit()
                 .putString("address", server.baseUrl()).putString("roomId", "2").commit();

@@ -64,22 +64,21 @@ public class RoomScreensTest {
 
     /**
      * Room 1: 张伟's 项目周会 runs now, 李娜's 客户演示 comes next (both set from now, so that they
-     * fit in the day at any hour). Each screen shows the room, the running meeting with its
-     * organizer, the coming one (not the timeline-only 3, nor 6, which shows the name alone), the
-     * clock and date, the finish QR panel the payload names, and in the timeline styles 3, 10 and
-     * 15 the running meeting's first slot.
+     * fit in the day at any hour; the first runs to 23:59 at the latest). Each screen shows the
+     * room, the running meeting with its organizer, the coming one (not the timeline-only 3, nor
+     * 6, which shows the name alone), the clock and date, the finish QR panel the payload names,
+     * and in the timeline styles 3, 10 and 15 the running meeting's first slot.
      */
     @Test
     public void everyStyleShowsTheRoomWithItsMeetings() throws Exception {
         room = 1;
         device = new BoundDevice("1");
         State state = device.server.state();
-        while (state.nowMinute() > 1436) Thread.sleep(1_000);
         synchronized (state) {
-            int now = state.nowMinute(), length = Math.min(30, (1440 - now) / 2);
+            int now = state.nowMinute(), next = Math.min(now + 30, 1439);
             state.meetings.removeIf(meeting -> meeting.roomId == 1);
-            state.addMeeting(1, state.today(), now, now + length, "项目周会", state.users.get(1), 1);
-            state.addMeeting(1, state.today(), now + length, now + 2 * length, "客户演示", state.users.get(2), 1);
+            state.addMeeting(1, state.today(), now, next, "项目周会", state.users.get(1), 1);
+            state.addMeeting(1, state.today(), next, Math.min(next + 30, 1440), "客户演示", state.users.get(2), 1);
         }
         device.launch(RoomStatusActivity.class);
         for (int style = 1; style <= 15; style++) {

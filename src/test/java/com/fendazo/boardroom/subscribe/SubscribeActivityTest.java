@@ -31,11 +31,15 @@ public class SubscribeActivityTest {
      * the next are booked from now with the mobile and password, and the room's screen shows the
      * meeting after the push; a slot of tomorrow that another device books meanwhile is refused
      * with the server's message and then shown as taken; a range chosen across it stops before it.
-     * The days offered are today to today + 3.
+     * The days offered are today to today + 3. The room's seeded meeting (half an hour after the
+     * server's start) is dropped: a quarter begun since then would run into it.
      */
     @Test
     public void bookFromNowThenAnOverlapIsRefused() throws Exception {
-        try (RoomJob job = new RoomJob(2, s -> s.rooms.get(2).resources.put("Style", 1))) {
+        try (RoomJob job = new RoomJob(2, s -> {
+            s.rooms.get(2).resources.put("Style", 1);
+            s.meetings.removeIf(m -> m.roomId == 2);
+        })) {
             job.click(job.room, R.id.ll_subscribe);
             SubscribeActivity subscribe = job.await(SubscribeActivity.class);
             job.showDay(subscribe, null);
