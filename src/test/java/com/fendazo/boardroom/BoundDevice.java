@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 
+import com.fendazo.boardroom.utils.LoginDataCache;
 import com.fendazo.boardroom.utils.LoopDataCache;
 import com.fendazo.boardroom.utils.NetStateCache;
 import com.fendazo.boardroom.utils.network.NetworkHelper;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.TimeZone;
@@ -80,16 +77,7 @@ public final class BoundDevice implements AutoCloseable {
 
     /** An operator call or request to the server (GET, or POST with a body); its reply. */
     public String call(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", path.startsWith("op/")
-                    ? "application/json" : "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        String reply = new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String reply = body == null ? Outside.get(server, path) : Outside.post(server, path, body);
         assertTrue(path + ": " + reply, reply.contains("\"error\":0"));
         return reply;
     }
@@ -114,6 +102,7 @@ public final class BoundDevice implements AutoCloseable {
     @SuppressWarnings("unchecked")
     private static void fresh() {
         LoopDataCache.clearCache();
+        LoginDataCache.getInstance().cleanCache();
         NetworkHelper.setRetrofitNull();
         NetStateCache.getInstance().clear();
         EventBus bus = EventBus.getDefault();

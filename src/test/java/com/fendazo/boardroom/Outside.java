@@ -34,18 +34,23 @@ public final class Outside {
         return Files.exists(log) ? new String(Files.readAllBytes(log), StandardCharsets.UTF_8).substring(from) : "";
     }
 
-    /** A GET (operator call, file) to the server; the reply's text. */
-    public static String get(StubServer server, String path) throws Exception {
-        return new String(new URL(server.baseUrl() + path).openStream().readAllBytes(), StandardCharsets.UTF_8);
+    /** A GET (operator call, file, a phone's page) to the server, by path or full URL; the reply's text. */
+    public static String get(StubServer server, String url) throws Exception {
+        String full = url.startsWith("http") ? url : server.baseUrl() + url;
+        return new String(new URL(full).openStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
-    /** A form POST to the server, as another device or a phone makes it; the reply's text. */
-    public static String post(StubServer server, String path, String form) throws Exception {
+    /**
+     * A POST to the server: an operator call's body (op/...) as it is, else a form, as another
+     * device or a phone sends it; the reply's text.
+     */
+    public static String post(StubServer server, String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        c.setRequestProperty("Content-Type", path.startsWith("op/")
+                ? "application/json" : "application/x-www-form-urlencoded");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
+            out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }

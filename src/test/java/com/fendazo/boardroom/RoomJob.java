@@ -14,20 +14,12 @@ import android.widget.ImageView;
 
 import com.fendazo.boardroom.login.LoginActivity;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
-import com.fendazo.boardroom.utils.LoginDataCache;
-import com.fendazo.boardroom.utils.LoopDataCache;
-import com.fendazo.boardroom.utils.NetStateCache;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -43,32 +35,23 @@ import stubserver.StubServer;
  * user (clicks, fields) and the phone side (the server's pages) do. Close it after the test.
  */
 public final class RoomJob implements AutoCloseable {
+    private final BoundDevice device;
     public final StubServer server;
     public final Host host;
     public final RoomStatusActivity room;
 
     /** Starts the server, lets arrange change its seeded state, and the app bound to roomId. */
     public RoomJob(int roomId, Consumer<State> arrange) throws Exception {
-        resetStatics();
-        Outside.dayLeft();
-        server = StubServer.start(0);
+        device = new BoundDevice(String.valueOf(roomId));
+        server = device.server;
+        host = device.host;
         synchronized (server.state()) {
             arrange.accept(server.state());
         }
-        Host.pointAt(server.baseUrl(), server.baseUrl(), String.valueOf(roomId));
-        host = new Host();
         host.launch();
         room = await(RoomStatusActivity.class);
         String name = state(s -> s.rooms.get(roomId).name);
         await("the room's push on its screen", () -> host.visibleText().contains(name));
-    }
-
-    /** The app's singletons outlive a test in the JVM; a device starts without them. */
-    private static void resetStatics() {
-        NetworkHelper.setRetrofitNull();
-        LoopDataCache.clearCache();
-        LoginDataCache.getInstance().cleanCache();
-        NetStateCache.getInstance().clear();
     }
 
     public interface Read<T> {
@@ -139,19 +122,12 @@ public final class RoomJob implements AutoCloseable {
 
     /** The phone side: opens a page of the server (a full URL, or a path of it). */
     public String phone(String url) throws Exception {
-        String full = url.startsWith("http") ? url : server.baseUrl() + url;
-        return new String(new URL(full).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Outside.get(server, url);
     }
 
     /** Another device of the room: a form post to the server as deviceId. */
     public String post(String path, String deviceId, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((form + "&deviceId=" + deviceId).getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return Outside.post(server, path, form + "&deviceId=" + deviceId);
     }
 
     public String string(int id) {
@@ -168,8 +144,6 @@ public final class RoomJob implements AutoCloseable {
 
     @Override
     public void close() {
-        host.shutdown();
-        server.stop();
-        resetStatics();
+        device.close();
     }
 }

@@ -3,22 +3,18 @@ package com.fendazo.boardroom.loopservice;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.Outside;
-import com.fendazo.boardroom.loopservice.modle.DataParse;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity3;
 import com.fendazo.boardroom.utils.DeviceUuidFactory;
-import com.fendazo.boardroom.utils.LoopDataCache;
-import com.fendazo.boardroom.utils.NetStateCache;
 import com.fendazo.boardroom.utils.RemoteScreenshotCapture;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,30 +26,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class RemoteScreenshotTest {
-    private StubServer server;
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        DataParse.needSetTime = false;
-        NetworkHelper.setRetrofitNull();
-        server = StubServer.start(0);
-    }
+    private BoundDevice device;
 
     @After
     public void tearDown() {
-        if (host != null) host.shutdown();
-        server.stop();
-        NetStateCache.getInstance().clear();
-        LoopDataCache.clearCache();
-        DataParse.needSetTime = true;
+        if (device != null) device.close();
     }
 
     @Test
     public void theServerGetsTheScreen() throws Exception {
         int suStart = Outside.suLog(0).length();
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "2");
-        host = new Host();
+        device = new BoundDevice("2");
+        StubServer server = device.server;
+        Host host = device.host;
         host.launch();
         assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity3
                 && host.visibleText().contains("二号会议室"), 15000));

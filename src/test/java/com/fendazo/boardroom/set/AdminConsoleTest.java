@@ -18,6 +18,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.Outside;
 import com.fendazo.boardroom.R;
@@ -25,16 +26,11 @@ import com.fendazo.boardroom.allrooms.AllRoomStatusActivity;
 import com.fendazo.boardroom.guide.StartActivity;
 import com.fendazo.boardroom.login.VerifyActivity;
 import com.fendazo.boardroom.loopservice.MyService;
-import com.fendazo.boardroom.loopservice.modle.DataParse;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
-import com.fendazo.boardroom.utils.LoopDataCache;
-import com.fendazo.boardroom.utils.NetStateCache;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.util.Locale;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,24 +46,21 @@ import stubserver.StubServer;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class AdminConsoleTest {
     private final Locale locale = Locale.getDefault();
+    private BoundDevice device;
     private StubServer server;
     private Host host;
 
-    @Before
-    public void setUp() throws Exception {
-        DataParse.needSetTime = false;
-        // a new process: no Retrofit of an earlier run's server
-        NetworkHelper.setRetrofitNull();
-        server = StubServer.start(0);
+    /** The server and the app bound to room (null: none yet), started from the launcher. */
+    private void launch(String room) throws Exception {
+        device = new BoundDevice(room);
+        server = device.server;
+        host = device.host;
+        host.launch();
     }
 
     @After
     public void tearDown() {
-        if (host != null) host.shutdown();
-        server.stop();
-        NetStateCache.getInstance().clear();
-        LoopDataCache.clearCache();
-        DataParse.needSetTime = true;
+        if (device != null) device.close();
         Locale.setDefault(locale);
     }
 
@@ -88,9 +81,7 @@ public class AdminConsoleTest {
 
     @Test
     public void consoleOfABoundDevice() throws Exception {
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
-        host = new Host();
-        host.launch();
+        launch("1");
         assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity
                 && host.visibleText().contains("一号会议室"), 15000));
         int suStart = Outside.suLog(0).length();
@@ -152,9 +143,7 @@ public class AdminConsoleTest {
 
     @Test
     public void bigScreenLanguageAndLightScreens() throws Exception {
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
-        host = new Host();
-        host.launch();
+        launch("1");
         RoomStatusActivity room = host.runUntilTop(RoomStatusActivity.class, 15000);
         assertTrue(host.runUntil(() -> host.visibleText().contains("一号会议室"), 10000));
 
@@ -204,10 +193,8 @@ public class AdminConsoleTest {
 
     /** Before any room is pushed (first run) the default password opens the console. */
     @Test
-    public void defaultPasswordBeforeAnyRoom() {
-        Host.pointAt(server.baseUrl(), server.baseUrl(), null);
-        host = new Host();
-        host.launch();
+    public void defaultPasswordBeforeAnyRoom() throws Exception {
+        launch(null);
         assertNotNull(host.runUntilTop(StartActivity.class, 5000));
         assertTrue(login("888888") instanceof VerifyActivity);
         host.top().findViewById(R.id.btn_back).performClick();

@@ -12,15 +12,14 @@ import android.content.Context;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.R;
 import com.fendazo.boardroom.login.VerifyActivity;
-import com.fendazo.boardroom.loopservice.modle.DataParse;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
 import com.fendazo.boardroom.set.AdminLoginActivity;
 import com.fendazo.boardroom.set.RouterActivity;
 import com.fendazo.boardroom.set.SettingActivity;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,18 +44,17 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class ErrorReportTest {
+    private BoundDevice device;
     private StubServer server;
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        DataParse.needSetTime = false;
-        NetworkHelper.setRetrofitNull();
-        server = StubServer.start(0);
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
+        device = new BoundDevice("1");
+        server = device.server;
+        host = device.host;
         // the tablet's storage, where the crash file goes
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        host = new Host();
         host.launch();
         assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity
                 && host.visibleText().contains("一号会议室"), 15000));
@@ -64,11 +62,7 @@ public class ErrorReportTest {
 
     @After
     public void tearDown() {
-        host.shutdown();
-        server.stop();
-        NetStateCache.getInstance().clear();
-        LoopDataCache.clearCache();
-        DataParse.needSetTime = true;
+        device.close();
     }
 
     /** The server's logs of a type whose content holds the text. */

@@ -4,16 +4,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.example.elcapi.jnielc;
+import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.Outside;
-import com.fendazo.boardroom.loopservice.modle.DataParse;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,30 +29,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class LedLightTest {
-    private StubServer server;
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        DataParse.needSetTime = false;
-        NetworkHelper.setRetrofitNull();
-        server = StubServer.start(0);
-    }
+    private BoundDevice device;
 
     @After
     public void tearDown() {
-        if (host != null) host.shutdown();
-        server.stop();
-        NetStateCache.getInstance().clear();
-        LoopDataCache.clearCache();
-        DataParse.needSetTime = true;
+        if (device != null) device.close();
     }
 
     @Test
     public void roomStateAndPushedColoursDriveTheLight() throws Exception {
         int suStart = Outside.suLog(0).length();
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "2");
-        host = new Host();
+        device = new BoundDevice("2");
+        StubServer server = device.server;
+        Host host = device.host;
         host.launch();
         assertTrue(host.runUntil(() -> host.visibleText().contains("二号会议室"), 15000));
 
@@ -89,7 +76,7 @@ public class LedLightTest {
 
     /** A meeting booked on the server for tomorrow at the given hour: the room's meetings change and are pushed. */
     private void book(int hour) throws Exception {
-        assertTrue(Outside.post(server, "controllerpad/roomreserve.aspx", "operate=Reserve&type=mobile&mobile=13800000001"
+        assertTrue(Outside.post(device.server, "controllerpad/roomreserve.aspx", "operate=Reserve&type=mobile&mobile=13800000001"
                 + "&password=123456&deviceId=demo-device-2&startDate=" + LocalDate.now(ZoneId.of("Asia/Shanghai")).plusDays(1)
                 + "&startTime=" + hour + ":00&endTime=" + hour + ":30").contains("\"error\":0"));
     }

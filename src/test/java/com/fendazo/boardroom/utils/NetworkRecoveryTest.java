@@ -13,17 +13,15 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
 
+import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.Outside;
 import com.fendazo.boardroom.loopservice.MyService;
-import com.fendazo.boardroom.loopservice.modle.DataParse;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.net.URLEncoder;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,29 +29,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLog;
 
-import stubserver.StubServer;
 
 /** The network goes and comes back: NetWorkStateReceiver starts the service again, which reconnects and reloads. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class NetworkRecoveryTest {
-    private StubServer server;
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        DataParse.needSetTime = false;
-        NetworkHelper.setRetrofitNull();
-        server = StubServer.start(0);
-    }
+    private BoundDevice device;
 
     @After
     public void tearDown() {
-        if (host != null) host.shutdown();
-        server.stop();
-        NetStateCache.getInstance().clear();
-        LoopDataCache.clearCache();
-        DataParse.needSetTime = true;
+        if (device != null) device.close();
     }
 
     private static long recoveries() {
@@ -63,8 +48,8 @@ public class NetworkRecoveryTest {
 
     @Test
     public void theServiceComesBackWithTheNetwork() throws Exception {
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
-        host = new Host();
+        device = new BoundDevice("1");
+        Host host = device.host;
         host.launch();
         assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity
                 && host.visibleText().contains("请爱护会议室设施"), 15000));
@@ -85,7 +70,7 @@ public class NetworkRecoveryTest {
         assertFalse(NetStateCache.getInstance().getBoolSocketStatus());
 
         // a notice is posted while the device is away
-        Outside.get(server, "op/notice?content=" + URLEncoder.encode("网络恢复后的通知", "UTF-8"));
+        Outside.get(device.server, "op/notice?content=" + URLEncoder.encode("网络恢复后的通知", "UTF-8"));
         host.run(500);
         assertFalse(host.visibleText().contains("网络恢复后的通知"));
 

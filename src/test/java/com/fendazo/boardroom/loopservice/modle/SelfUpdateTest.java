@@ -8,13 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.Outside;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
 import com.fendazo.boardroom.utils.DeviceUuidFactory;
-import com.fendazo.boardroom.utils.LoopDataCache;
-import com.fendazo.boardroom.utils.NetStateCache;
-import com.fendazo.boardroom.utils.network.NetworkHelper;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,16 +31,15 @@ import stubserver.StubServer;
 @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
 public class SelfUpdateTest {
     private static final String BANNER = "系统正在升级中";
+    private BoundDevice device;
     private StubServer server;
     private Host host;
 
     @Before
     public void setUp() throws Exception {
-        DataParse.needSetTime = false;
-        NetworkHelper.setRetrofitNull();
-        server = StubServer.start(0);
-        Host.pointAt(server.baseUrl(), server.baseUrl(), "1");
-        host = new Host();
+        device = new BoundDevice("1");
+        server = device.server;
+        host = device.host;
         host.launch();
         assertTrue(host.runUntil(() -> host.top() instanceof RoomStatusActivity
                 && host.visibleText().contains("请爱护会议室设施"), 15000));
@@ -50,11 +47,9 @@ public class SelfUpdateTest {
 
     @After
     public void tearDown() {
+        // the host the package replacement started, if any
         host.shutdown();
-        server.stop();
-        NetStateCache.getInstance().clear();
-        LoopDataCache.clearCache();
-        DataParse.needSetTime = true;
+        device.close();
     }
 
     private int status() {
