@@ -19,10 +19,8 @@ import com.fendazo.boardroom.R;
 import com.fendazo.boardroom.saver.ScreenSaverActivity;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -181,17 +179,13 @@ public class DeviceUtil {
     }
 
     /**
-     * Runs command in a root shell (su). True when it exits with 0; false when it fails or su
-     * can't be run. Never throws.
+     * Runs command in a root shell (TimeUtil.createSuProcess). True when it exits with 0; false
+     * when it fails or su can't be run. Never throws.
      */
     public static boolean exeCmdByRootChecked(String command) {
         Process process = null;
         try {
-            process = new ProcessBuilder("su").redirectErrorStream(true).start();
-            OutputStream os = process.getOutputStream();
-            os.write((command + "\nexit $?\n").getBytes(StandardCharsets.UTF_8));
-            os.flush();
-            os.close();
+            process = TimeUtil.createSuProcess(command);
             // The output is read to the end so the shell never blocks on a full pipe.
             InputStream is = process.getInputStream();
             byte[] buffer = new byte[512];
