@@ -316,6 +316,10 @@ public class AdminLoginActivity extends BaseActivity implements View.OnClickList
             startActivity(new Intent(mActivity, SettingActivity.class));
         }
 
+        if (v.getId() == R.id.btn_setLight) {
+            startActivity(new Intent(mActivity, SetLightActivityMore.class));
+        }
+
         if (v.getId() == R.id.ll_reboot) {
             // Both dialog outcomes call hideNavKey once the choice is made.
             DialogHelper.showDialog(getResources().getString(R.string.admin_reboot_hint), new CustomDialogListener() {

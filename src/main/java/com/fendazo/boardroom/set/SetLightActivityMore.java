@@ -249,7 +249,21 @@ public class SetLightActivityMore extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View view) {
-
+        RelativeLayout[] free = {rlFree1, rlFree2, rlFree3, rlFree4, rlFree5, rlFree6, rlFree7, rlFree8,
+                rlFree9, rlFree10, rlFree11, rlFree12, rlFree13, rlFree14, rlFree15, rlFree16};
+        RelativeLayout[] busy = {rlBusy1, rlBusy2, rlBusy3, rlBusy4, rlBusy5, rlBusy6, rlBusy7, rlBusy8,
+                rlBusy9, rlBusy10, rlBusy11, rlBusy12, rlBusy13, rlBusy14, rlBusy15, rlBusy16};
+        for (int i = 0; i < color.length; i++) {
+            if (view == free[i]) {
+                clearFreeState();
+                indexFree[i].setVisibility(View.VISIBLE);
+                strFreeColor = color[i];
+            } else if (view == busy[i]) {
+                clearBusyState();
+                indexBusy[i].setVisibility(View.VISIBLE);
+                strBusyColor = color[i];
+            }
+        }
     }
 
     /**

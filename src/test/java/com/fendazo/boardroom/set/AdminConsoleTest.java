@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.PowerManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -109,6 +111,29 @@ public class AdminConsoleTest {
         host.top().findViewById(R.id.btn_back).performClick();
         assertEquals(admin, host.runUntilTop(AdminLoginActivity.class, 3000));
 
+        // light settings: the pushed codes are marked; another free and busy colour, submitted,
+        // are stored and lead the next LED decision; back without submit keeps them
+        admin.findViewById(R.id.btn_setLight).performClick();
+        Activity light = host.runUntilTop(SetLightActivityMore.class, 3000);
+        assertEquals(View.VISIBLE, light.findViewById(R.id.iv_busy6).getVisibility()); // "04"
+        light.findViewById(R.id.bt_free2).performClick(); // "14"
+        light.findViewById(R.id.bt_busy12).performClick(); // "0A"
+        assertEquals(View.INVISIBLE, light.findViewById(R.id.iv_busy6).getVisibility());
+        light.findViewById(R.id.btn_submit).performClick();
+        assertEquals(admin, host.runUntilTop(AdminLoginActivity.class, 3000));
+        SharedPreferences setting = admin.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+        assertEquals("14 0A", setting.getString("freecolor", "") + " " + setting.getString("busycolor", ""));
+        host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        assertTrue(host.runUntil(() -> ShadowLog.getLogsForTag("OPM-LedControl").stream().anyMatch(item ->
+                item.msg.contains("source=time-tick") && item.msg.contains("configuredColor=0A")), 5000));
+        admin.findViewById(R.id.btn_setLight).performClick();
+        light = host.runUntilTop(SetLightActivityMore.class, 3000);
+        assertEquals(View.VISIBLE, light.findViewById(R.id.iv_busy12).getVisibility());
+        light.findViewById(R.id.bt_busy1).performClick();
+        light.findViewById(R.id.btn_back).performClick();
+        assertEquals(admin, host.runUntilTop(AdminLoginActivity.class, 3000));
+        assertEquals("0A", setting.getString("busycolor", ""));
+
         // reboot asks first: "no" does nothing, "yes" reboots through the PowerManager, not the root shell
         PowerManager power = (PowerManager) admin.getSystemService(android.content.Context.POWER_SERVICE);
         for (int button : new int[] {DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_POSITIVE}) {
@@ -142,7 +167,7 @@ public class AdminConsoleTest {
     }
 
     @Test
-    public void bigScreenLanguageAndLightScreens() throws Exception {
+    public void bigScreenAndLanguage() throws Exception {
         launch("1");
         RoomStatusActivity room = host.runUntilTop(RoomStatusActivity.class, 15000);
         assertTrue(host.runUntil(() -> host.visibleText().contains("一号会议室"), 10000));
@@ -171,24 +196,6 @@ public class AdminConsoleTest {
         assertTrue(host.visibleText().contains("管理控制台"));
         admin.findViewById(R.id.btn_back).performClick();
         assertNotNull(host.runUntilTop(AllRoomStatusActivity.class, 3000));
-
-        // the light colour screens (no screen opens them: started as by the system) show the pushed colours
-        host.app.startActivity(new Intent(host.app, SetLightActivityMore.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity more = host.runUntilTop(SetLightActivityMore.class, 3000);
-        assertEquals(View.VISIBLE, more.findViewById(R.id.iv_busy6).getVisibility()); // "04"
-        assertEquals(View.VISIBLE, more.findViewById(R.id.iv_free7).getVisibility()); // "05"
-        more.findViewById(R.id.btn_back).performClick();
-        host.app.startActivity(new Intent(host.app, SetLightActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        Activity light = host.runUntilTop(SetLightActivity.class, 3000);
-        // its red, blue and green rows; the pushed codes are none of them, so no row is marked
-        for (int row : new int[] {R.id.bt_freered, R.id.bt_freeblue, R.id.bt_freegreen,
-                R.id.bt_busyred, R.id.bt_busyblue, R.id.bt_busygreen}) {
-            assertTrue(light.findViewById(row).isShown());
-        }
-        for (int mark : new int[] {R.id.iv_freered, R.id.iv_freeblue, R.id.iv_freegreen,
-                R.id.iv_busyred, R.id.iv_busyblue, R.id.iv_busygreen}) {
-            assertFalse(light.findViewById(mark).isShown());
-        }
     }
 
     /** Before any room is pushed (first run) the default password opens the console. */
