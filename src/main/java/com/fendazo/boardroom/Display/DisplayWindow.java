@@ -175,6 +175,8 @@ public class DisplayWindow  {
         }
     }
     public void removeWindow(RelativeLayout mMainLayout) {
+        stopWindow();
+        mHandler.removeCallbacksAndMessages(null);
         if (pager != null) {
             mMainLayout.removeView(pager);
             pager = null;

@@ -45,7 +45,8 @@ public class DisplayWindowTest {
     /**
      * A video, a web page and a picture are pushed: the files land in the Download folder, the
      * video plays first and, when it ends, the window turns to the web page with the picture next;
-     * the same list pushed again leaves the window as it is; style 6 shows the list full screen.
+     * the same list pushed again leaves the window as it is, an empty one removes it; style 6 shows
+     * the list full screen.
      */
     @Test
     public void pushedMediaIsDownloadedShownAndRotates() throws Exception {
@@ -81,6 +82,14 @@ public class DisplayWindowTest {
         assertSame(adapter, window.getAdapter());
         assertEquals(1, window.getCurrentItem());
 
+        // an empty list takes the rotating window away, its timer with it: the screen lives on
+        RoomStatusActivity7 screen = (RoomStatusActivity7) device.host.top();
+        device.call("op/media?roomId=1", "[]");
+        assertTrue(device.host.runUntil(() -> find(screen.getWindow().getDecorView()) == null, 5_000));
+        device.host.run(11_000);
+        assertSame(screen, device.host.top());
+
+        device.call("op/media?roomId=1", media);
         device.op("resources?roomId=1&Style=6");
         device.await(RoomStatusActivity6.class);
         assertEquals(3, awaitWindow().getAdapter().getCount());
