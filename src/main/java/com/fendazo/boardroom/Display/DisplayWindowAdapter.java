@@ -53,8 +53,9 @@ public class DisplayWindowAdapter extends PagerAdapter {
     //从ViewPager中删除集合中对应索引的View对象
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        if (object instanceof WebView) {
-            WebView webView = (WebView) object;
+        if (object instanceof RelativeLayout && ((RelativeLayout) object).getChildAt(0) instanceof WebView) {
+            WebView webView = (WebView) ((RelativeLayout) object).getChildAt(0);
+            ((RelativeLayout) object).removeView(webView);
             // 释放内容
             webView.destroy();
         }
