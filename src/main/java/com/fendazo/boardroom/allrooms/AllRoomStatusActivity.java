@@ -70,7 +70,7 @@ public class AllRoomStatusActivity extends BaseActivity implements View.OnClickL
     Thread myThread;
     int duration = 10;
     boolean activityStop;
-    boolean isStopThread = false;
+    volatile boolean isStopThread = false;
     ArrayList<String> tmpNotification;
     RelativeLayout rlNotice;
     public boolean isShowDialog = false;
@@ -126,9 +126,9 @@ public class AllRoomStatusActivity extends BaseActivity implements View.OnClickL
         }
         // The marquee is rebuilt only when the list's content changes, so identical updates don't
         // restart the scroll. A copy is kept to compare against the next update.
+        rlNotice.setVisibility(View.VISIBLE);
         if(!ArrayListUtil.isListStringEqual(tmp, tmpNotification)) {
             tmpNotification = new ArrayList<>(tmp);
-            rlNotice.setVisibility(View.VISIBLE);
             MarqueTextView textView = findViewById(R.id.marquee_text);
             textView.setSelected(true);
             int w = DeviceUtil.getScreenWidth(this);
@@ -321,6 +321,9 @@ public class AllRoomStatusActivity extends BaseActivity implements View.OnClickL
         } else {
             // Outside big-screen mode the screen closes itself countDownTime milliseconds after
             // each resume. onStop cancels this timer.
+            if (returnTimer != null) {
+                returnTimer.cancel();
+            }
             returnTimer = new Timer();
             returnTimer.schedule(new TimerTask() {
                 @Override

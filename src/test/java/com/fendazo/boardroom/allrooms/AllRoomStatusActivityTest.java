@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.fendazo.boardroom.BoundDevice;
 import com.fendazo.boardroom.R;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
+
+import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,7 +34,8 @@ public class AllRoomStatusActivityTest {
     /**
      * With ten more meetings in room 3 the overview push holds 12 or 13 rows, two pages of ten in
      * landscape, turned every second (the push's duration). From the room screen's button it has a
-     * back button; as style 9 it has none and a style push hands over to the room screen.
+     * back button; as style 9 it has none, its notice ticker follows the pushes and a style push
+     * hands over to the room screen.
      */
     @Test
     public void overviewFromTheButtonAndAsStyleNinePagesOnItsTimer() throws Exception {
@@ -63,6 +67,17 @@ public class AllRoomStatusActivityTest {
         device.awaitText("项目周会");
         assertFalse(device.view(R.id.rl_back).isShown());
         assertTrue(device.host.runUntil(() -> "2".equals(text(R.id.tv_pagenum)), 5_000));
+
+        // the notices down to one, none, then that one again: the ticker shows it again
+        View ticker = device.view(R.id.rl_notice);
+        for (int id = 1; id <= 2; id++) device.op("notice?delete=" + id);
+        device.op("notice?content=" + URLEncoder.encode("今晚停电", "UTF-8"));
+        assertTrue(device.host.runUntil(ticker::isShown, 5_000));
+        device.op("notice?delete=3");
+        assertTrue(device.host.runUntil(() -> !ticker.isShown(), 5_000));
+        device.op("notice?content=" + URLEncoder.encode("今晚停电", "UTF-8"));
+        assertTrue(device.host.runUntil(ticker::isShown, 5_000));
+
         device.op("resources?roomId=1&Style=1");
         device.await(RoomStatusActivity.class);
         assertTrue(overview.isDestroyed());
