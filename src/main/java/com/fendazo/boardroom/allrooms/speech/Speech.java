@@ -102,6 +102,7 @@ public class Speech {
         for (int i=0;i<data.size();i++){
             if (data.get(i).getState()==3||data.get(i).getState()==-1){
                 data.remove(i);
+                i--;
             }
 
         }
@@ -128,40 +129,54 @@ public class Speech {
 
 
             if(speechList.get(index).getState()==0){
+                boolean merged=false;
                 for (int i=0;i< tempStartList.size();i++) {
                     if (tempStartList.get(i).getMeetingId().equals(speechList.get(index).getMeetingId())) {
                         tempStartList.get(i).getRoomNameList().add(speechList.get(index).getRoomName());
+                        merged=true;
                         break;
                     }
 
                 }
-                tempStartList.add(newSpeechBean(speechList.get(index)));
+                if (!merged) {
+                    tempStartList.add(newSpeechBean(speechList.get(index)));
+                }
 
             }
             if(speechList.get(index).getState()==1){
+                boolean merged=false;
                 for (int i=0;i< tempStartList.size();i++) {
                     if (tempStartList.get(i).getMeetingId().equals(speechList.get(index).getMeetingId())) {
                         tempStartList.get(i).getRoomNameList().add(speechList.get(index).getRoomName());
+                        merged=true;
                         break;
                     }
 
                 }
-                tempStartList.add(newSpeechBean(speechList.get(index)));
+                if (!merged) {
+                    tempStartList.add(newSpeechBean(speechList.get(index)));
+                }
             }
             if(speechList.get(index).getState()==2){
 
+                SpeechBean tempSpeech=null;
                 for (int i=0;i< tempStartList.size();i++) {
                     if (tempStartList.get(i).getMeetingId().equals(speechList.get(index).getMeetingId())) {
                         tempStartList.get(i).getRoomNameList().add(speechList.get(index).getRoomName());
+                        tempSpeech=tempStartList.get(i);
                         break;
                     }
 
                 }
                 // The same SpeechBean object goes into both lists, so a change to its room list
                 // shows in both.
-                SpeechBean tempSpeech=newSpeechBean(speechList.get(index));
-                tempStartList.add(tempSpeech);
-                tempEndList.add(tempSpeech);
+                if (tempSpeech==null) {
+                    tempSpeech=newSpeechBean(speechList.get(index));
+                    tempStartList.add(tempSpeech);
+                }
+                if (!tempEndList.contains(tempSpeech)) {
+                    tempEndList.add(tempSpeech);
+                }
             }
 
 
