@@ -83,6 +83,7 @@ public class SpeechTimer {
                         return;
                     }
 
+                    synchronized (speechList){
                     if (speechList.size()>0){
 
 
@@ -132,6 +133,7 @@ public class SpeechTimer {
 
                         myHandler.sendEmptyMessageDelayed(39218, 1000);
                     }
+                    }
                 }catch ( Exception e){
                     e.getStackTrace();
                 }
@@ -142,7 +144,11 @@ public class SpeechTimer {
     public void stopSpeechService(){
         // The flag is set first so that a pass already posted returns without speaking.
         isStop=true;
-        speechList.clear();
+        myHandler.removeMessages(39218);
+        synchronized (speechList){
+            speechList.clear();
+        }
+        synchronized (timerList){
         if(timerList.size()>0){
             for (int i=0;i<timerList.size();i++){
 
@@ -150,12 +156,18 @@ public class SpeechTimer {
             }
             timerList.clear();
         }
+        }
         SpeechUtil.getInstance(context).stop();
     }
 
     //传入viewpagerlist的实例
     public void setData(ArrayList<ViewPagerBean> datalist){
-        timerList.clear();
+        synchronized (timerList){
+            for (int i=0;i<timerList.size();i++){
+                timerList.get(i).cancel();
+            }
+            timerList.clear();
+        }
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -189,6 +201,7 @@ public class SpeechTimer {
 
         if (showList==null||showList.size()==0)return;
 
+        synchronized (timerList){
         for(ViewPagerBean vPager:showList){
             long startTime=vPager.getStartTime()*1000L;
             long endTime=vPager.getEndTime()*1000L;
@@ -218,6 +231,7 @@ public class SpeechTimer {
                 timerList.add(generateTimer(3,0,vPager.getRoomName()));
             }
         }
+        }
 
     }
 
@@ -240,7 +254,9 @@ public class SpeechTimer {
                     SpeechItem item=new SpeechItem();
                     item.setType(type);
                     item.setRoomName(roomName);
-                    speechList.add(item);
+                    synchronized (speechList){
+                        speechList.add(item);
+                    }
                 }
             },scheduleDelay);
         }catch(Exception e){
