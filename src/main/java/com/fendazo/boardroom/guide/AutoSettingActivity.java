@@ -43,7 +43,6 @@ import com.fendazo.boardroom.utils.events.NewChangeBar;
 import com.fendazo.boardroom.utils.network.NetworkHelper;
 import com.fendazo.boardroom.utils.network.NetworkService;
 
-import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
@@ -222,8 +221,9 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String strRes = "";
                 try {
-                    String strRes = response.body().string().trim();
+                    strRes = response.body().string().trim();
                     LogUtil.i("getPadInFo", strRes);
                     JSONObject ob = new JSONObject(strRes);
                     int error = ob.optInt("error");
@@ -244,11 +244,7 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,url,response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,url,strRes);
                 }
             }
             @Override
@@ -298,8 +294,9 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
            @RequiresApi(api = Build.VERSION_CODES.N)
            @Override
            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+               String strRes = "";
                try {
-                   String strRes = response.body().string().trim();
+                   strRes = response.body().string().trim();
                    LogUtil.i("Response", strRes);
 
                    JSONObject ob = new JSONObject(strRes);
@@ -321,27 +318,28 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
                            isswitch=false;
                        }else{
                            JSONObject room = data.optJSONObject("Room");
-                           String strLogo = room.optString("Logo");
-                           String strBackground = room.optString("Background");
-                           if (strBackground != null) {
-                               LoopDataCache.getInstance().setBackground(strBackground);
-                           }
-
-                           if (strLogo != null) {
-                               LoopDataCache.getInstance().setLogo(strLogo);
-                           }
-
-                           String strRoomID = room.optString("ID");
-                           LoopDataCache.getInstance().setID(strRoomID);
-
-                           String strRoomName = room.optString("Name");
-                           LoopDataCache.getInstance().setID(strRoomName);
 
                            if (room == null) {
                                ToastUtil.showToastWithImg(strRoomError);
                                isswitch=false;
 
                            } else {
+                               String strLogo = room.optString("Logo");
+                               String strBackground = room.optString("Background");
+                               if (strBackground != null) {
+                                   LoopDataCache.getInstance().setBackground(strBackground);
+                               }
+
+                               if (strLogo != null) {
+                                   LoopDataCache.getInstance().setLogo(strLogo);
+                               }
+
+                               String strRoomID = room.optString("ID");
+                               LoopDataCache.getInstance().setID(strRoomID);
+
+                               String strRoomName = room.optString("Name");
+                               LoopDataCache.getInstance().setID(strRoomName);
+
                                Intent intent = new Intent(mActivity, RouterActivity.class);
 
                                startActivity(intent);
@@ -379,11 +377,7 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
                    isswitch=false;
 
                    ToastUtil.showToastWithImg(strRoomError);
-                   try {
-                       ErrorPostUtil.checkErrorPost(-1,mActivity,url,response.body().string().trim());
-                   } catch (IOException ex) {
-                       throw new RuntimeException(ex);
-                   }
+                   ErrorPostUtil.checkErrorPost(-1,mActivity,url,strRes);
                }
            }
 
