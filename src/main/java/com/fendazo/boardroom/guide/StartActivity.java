@@ -86,13 +86,13 @@ public class StartActivity extends BaseActivity implements View.OnClickListener 
         };
 
         // Runtime permission checks exist only from API 23. If either permission is missing, both
-        // are requested with request code 101. onCreate then returns here, so bar is not created
+        // are requested with request code 101. onCreate then carries on, so bar is still created
         // on that launch.
         if (Build.VERSION.SDK_INT >= 23) {
             for (int i = 0; i < permissions.length; i++) {
                 if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
                     requestPermissions(permissions, 101);
-                    return;
+                    break;
                 }
             }
         }
