@@ -53,7 +53,6 @@ import com.fendazo.boardroom.utils.network.NetworkHelper;
 import com.fendazo.boardroom.utils.network.NetworkService;
 
 import java.io.ByteArrayInputStream;
-import java.io.IOException;
 
 import okhttp3.ResponseBody;
 
@@ -293,7 +292,8 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == EXTERNAL_STORAGE_REQ_CAMERA_CODE) {
+        if (requestCode == EXTERNAL_STORAGE_REQ_CAMERA_CODE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             LoopDataCache cache = LoopDataCache.getInstance();
             String faceKey = cache.getFaceApiKey();
             String faceSecret = cache.getFaceApiSecret();
@@ -302,7 +302,7 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
                     || LoopDataCache.getInstance().getFaceSuccess()==false) {
                 ToastUtil.showToastWithImg(strFace_permission);
             }
-        } else {
+        } else if (requestCode == EXTERNAL_STORAGE_REQ_CAMERA_CODE) {
             ToastUtil.showToastWithImg(strCamera_permission);
         }
     }
@@ -346,7 +346,7 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
             }
 
         } catch (Exception e) {
-            e.getMessage();
+            e.printStackTrace();
         }
     }
     /**
@@ -358,12 +358,13 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
 
         NetworkService service = NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         Call<ResponseBody> service1 = service.getLoginQrCode(action, deviceId);  //device_id:该设备的唯一识别码
-        final String request = "/controllerpad/otp.aspx?operate=" + action + "deviceId=" + deviceId;
+        final String request = "/controllerpad/otp.aspx?operate=" + action + "&deviceId=" + deviceId;
         service1.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String res = null;
                 try {
-                    String res = response.body().string().trim();
+                    res = response.body().string().trim();
                     LogUtil.i("getLoginQrCode", res);
 
                     JSONObject jsobj = new JSONObject(res);
@@ -382,12 +383,7 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
                     System.out.println(jsobj.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        String res = response.body().string().trim();
-                        ErrorPostUtil.checkErrorPost(-1, LoginEntryActivity.this.mActivity, request, res);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, LoginEntryActivity.this.mActivity, request, res != null ? res : e.getMessage());
                 }
             }
 
@@ -424,12 +420,13 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
         String action = "status";
         NetworkService service = NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         Call<ResponseBody> service1 = service.getQrLoginInfo(action, deviceId);  //device_id:该设备的唯一识别码
-        final String request = "/controllerpad/otp.aspx?operate=" + action + "deviceId=" + deviceId;
+        final String request = "/controllerpad/otp.aspx?operate=" + action + "&deviceId=" + deviceId;
         service1.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String res = null;
                 try {
-                    String res = response.body().string().trim();
+                    res = response.body().string().trim();
                     LogUtil.i("getQrLoginInfo", res);
 
                     JSONObject jsobj = new JSONObject(res);
@@ -495,12 +492,7 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
                     System.out.println(jsobj.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        String res = response.body().string().trim();
-                        ErrorPostUtil.checkErrorPost(-1, LoginEntryActivity.this.mActivity, request, res);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, LoginEntryActivity.this.mActivity, request, res != null ? res : e.getMessage());
                 }
             }
 
@@ -508,6 +500,9 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 ErrorPostUtil.checkErrorPost(-1, LoginEntryActivity.this, request, t.getMessage());
                 ToastUtil.showToastWithImg(strUrlError2);
+                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                    mHandler.sendEmptyMessageDelayed(13064, 1000);
+                }
             }
         });
     }
@@ -516,7 +511,9 @@ public class LoginEntryActivity extends BaseActivity implements View.OnClickList
      * 开启页面停留提示
      */
     private void restartCountDown() {
-        timer = null;
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new CountDownTimer(countDownTime, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvTime.setText(TimeUtil.getTimeString(millisUntilFinished));
