@@ -32,7 +32,6 @@ import com.fendazo.boardroom.utils.events.NewResetEvent;
 import com.fendazo.boardroom.utils.network.NetworkHelper;
 import com.fendazo.boardroom.utils.network.NetworkService;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -414,8 +413,9 @@ public class DataParse {
         networkService.sendStatus(requestType, deviceUuid, status).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String string = null;
                 try {
-                    String string = response.body().string().trim();
+                    string = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(string);
                     int errorCode = jsonObject.optInt("errorcode");
                     ErrorPostUtil.checkErrorPost(errorCode, context, request, string);
@@ -424,11 +424,7 @@ public class DataParse {
                 } catch (Exception e) {
                     e.printStackTrace();
                     ToastUtil.showToastWithImg("数据返回异常...");
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, context, request, response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, context, request, string);
                 }
             }
 
@@ -478,6 +474,7 @@ public class DataParse {
         if (status == 1) {
             if (notifications == null) {
                 notifications = new ArrayList<>();
+                cache.setNotifications(notifications);
             }
             notifications.add("OPM用户请注意：系统正在升级中，请升级完成后再进行会议操作");
         } else {
