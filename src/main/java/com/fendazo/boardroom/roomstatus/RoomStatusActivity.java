@@ -65,7 +65,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -224,6 +223,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
             // city equals the text already shown.
             if (roomStatus.getCityName() == null || roomStatus.getCityName().equals("")) {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             } else {
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
@@ -782,11 +782,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, e.toString());
                 }
                 // The login cache is cleared after every response, whatever the outcome, so each
                 // extend or finish needs a fresh login through LoginEntryActivity.
@@ -847,11 +843,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, e.toString());
                 }
                 LoginDataCache.getInstance().cleanCache();
             }
@@ -911,11 +903,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, e.toString());
                 }
             }
 
@@ -987,7 +975,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         NetworkService networkService = NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         String deviceUUID = new DeviceUuidFactory(this).getDeviceUuid();
         String strOperate = "logout";
-        String requestURL = "/controllerpad/otp.aspx?operate=" + strOperate + "deviceId=" + deviceUUID;
+        String requestURL = "/controllerpad/otp.aspx?operate=" + strOperate + "&deviceId=" + deviceUUID;
         networkService.getQrExit(strOperate, deviceUUID).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -1005,11 +993,7 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, requestURL, e.toString());
                 }
             }
 
