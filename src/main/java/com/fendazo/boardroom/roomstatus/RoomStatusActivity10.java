@@ -66,7 +66,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -246,6 +245,7 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
         if (!tvAdress.getText().toString().equals(roomStatus.getCityName())) {
             if (roomStatus.getCityName()==null||roomStatus.getCityName().equals("")){
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }else {
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
@@ -830,8 +830,9 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // The loading dialog is dismissed first, whatever the reply contains.
                 mHandler.sendEmptyMessage(0x33221);
+                String result = "";
                 try {
-                    String result = response.body().string().trim();
+                    result = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(result);
                     // optInt gives 0 when "error" is missing, so a reply without that field counts
                     // as success.
@@ -849,11 +850,7 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(0x33221);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request , response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request , result);
                 }
                 // The login cache is cleared whether the reply parsed or not, so the next extend
                 // or finish needs a new login.
@@ -893,8 +890,9 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(0x33221);
+                String result = "";
                 try {
-                    String result = response.body().string().trim();
+                    result = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("error");
                     ErrorPostUtil.checkErrorPost(code,RoomStatusActivity10.this,request,result);
@@ -909,11 +907,7 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(0x33221);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request , response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request , result);
                 }
                 LoginDataCache.getInstance().cleanCache();
             }
@@ -949,8 +943,9 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(0x33221);
+                String result = "";
                 try {
-                    String result = response.body().string().trim();
+                    result = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.optInt("error");
                     ErrorPostUtil.checkErrorPost(code,RoomStatusActivity10.this,request,result);
@@ -968,11 +963,7 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(0x33221);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request , response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request , result);
                 }
             }
 
@@ -1028,14 +1019,15 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
         NetworkService apiService =
                 NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         String deviceUUID = new DeviceUuidFactory(this).getDeviceUuid();
-        final String request = "/controllerpad/otp.aspx?operate=logoutdeviceId="+deviceUUID;
+        final String request = "/controllerpad/otp.aspx?operate=logout&deviceId="+deviceUUID;
         Call<ResponseBody> exitBack = apiService.getQrExit("logout",
                 deviceUUID);
         exitBack.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String result = "";
                 try {
-                    String result = response.body().string().trim();
+                    result = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(result);
                     // Unlike the reserve calls, a missing "code" here gives -1 and is treated as a
                     // failure.
@@ -1052,11 +1044,7 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request , response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request , result);
 
                 }
             }
