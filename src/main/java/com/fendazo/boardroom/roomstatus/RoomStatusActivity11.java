@@ -255,6 +255,7 @@ public class RoomStatusActivity11 extends BaseActivity implements View.OnClickLi
                 tvAdress.setText(this.roomStatus.getCityName());
             } else {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }
         }
         if (!tvRoomAddress.getText().toString().equals(loopDataCache.getRoomAddress())) {
@@ -1025,7 +1026,7 @@ public class RoomStatusActivity11 extends BaseActivity implements View.OnClickLi
         DeviceUuidFactory deviceUuidFactory = new DeviceUuidFactory(this);
         String deviceUUID = deviceUuidFactory.getDeviceUuid();
         String operate = "logout";
-        String request = "/controllerpad/otp.aspx?operate=" + operate + "deviceId=" + deviceUUID;
+        String request = "/controllerpad/otp.aspx?operate=" + operate + "&deviceId=" + deviceUUID;
         Call<ResponseBody> call = apiService.getQrExit(operate, deviceUUID);
         call.enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
