@@ -65,7 +65,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -194,11 +193,12 @@ public class RoomStatusActivity12 extends BaseActivity implements View.OnClickLi
         if (!tvRoomName.getText().toString().equals(loopDataCache.getCacheRoom().getName()))
             tvRoomName.setText(loopDataCache.getCacheRoom().getName());
 
-        // A null or empty city name hides the whole address row. In that case the label keeps its
-        // old text.
+        // A null or empty city name hides the whole address row. In that case the label is
+        // cleared as well.
         if (!tvAdress.getText().toString().equals(roomStatus.getCityName())) {
             if (roomStatus.getCityName() == null || roomStatus.getCityName().equals("")) {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             } else {
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
@@ -898,11 +898,7 @@ public class RoomStatusActivity12 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, fromURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, fromURL, String.valueOf(e));
                 }
                 LoginDataCache.getInstance().cleanCache();
             }
@@ -963,11 +959,7 @@ public class RoomStatusActivity12 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, fromURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, fromURL, String.valueOf(e));
                 }
             }
 
@@ -1050,11 +1042,7 @@ public class RoomStatusActivity12 extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, fromURL, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, fromURL, String.valueOf(e));
                 }
             }
             @Override
