@@ -65,7 +65,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -240,6 +239,7 @@ public class RoomStatusActivity13 extends BaseActivity implements View.OnClickLi
             }
             else{
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }
 
         }
@@ -906,12 +906,7 @@ public class RoomStatusActivity13 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
 
                 // The login cache is cleared after every response, whether it succeeded or failed.
@@ -975,12 +970,7 @@ public class RoomStatusActivity13 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
 
                 // As with finish, the cached login is dropped after every response.
@@ -1039,12 +1029,7 @@ public class RoomStatusActivity13 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
             }
 
@@ -1123,12 +1108,7 @@ public class RoomStatusActivity13 extends BaseActivity implements View.OnClickLi
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
 
             }
