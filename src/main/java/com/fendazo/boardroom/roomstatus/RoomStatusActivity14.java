@@ -67,7 +67,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -218,6 +217,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             // name.
             if (roomStatus.getCityName() == null || roomStatus.getCityName().equals("")) {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }else {
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
@@ -850,7 +850,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(209441);
 
-                String json;
+                String json = null;
                 try {
                     json = response.body().string().trim();
                     JSONObject body = new JSONObject(json);
@@ -868,12 +868,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        json = response.body().string().trim();
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
                 }
                 // The login cache is cleared after every response, whether it succeeded, carried
                 // an error code or failed to parse. One login therefore authorises one action.
@@ -920,7 +915,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(209441);
-                String json;
+                String json = null;
                 try {
                     json = response.body().string().trim();
                     JSONObject body = new JSONObject(json);
@@ -939,12 +934,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        json = response.body().string().trim();
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
                 }
                 LoginDataCache.getInstance().cleanCache();
             }
@@ -985,7 +975,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(209441);
-                String json;
+                String json = null;
                 try {
                     json = response.body().string().trim();
                     JSONObject body = new JSONObject(json);
@@ -1003,12 +993,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        json = response.body().string().trim();
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
                 }
             }
 
@@ -1038,7 +1023,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                String json;
+                String json = null;
                 try {
                     json = response.body().string().trim();
                     JSONObject body = new JSONObject(json);
@@ -1057,12 +1042,7 @@ public class RoomStatusActivity14 extends BaseActivity implements View.OnClickLi
                     ToastUtil.showToastWithImg(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        json = response.body().string().trim();
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, json);
                 }
             }
 
