@@ -66,7 +66,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -257,6 +256,7 @@ public class RoomStatusActivity2 extends BaseActivity implements View.OnClickLis
                 tvAdress.setText(roomStatus.getCityName());
             } else {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }
 
         }
@@ -870,11 +870,7 @@ public class RoomStatusActivity2 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, e.toString());
                 }
 
                 LoginDataCache.getInstance().cleanCache();
@@ -933,11 +929,7 @@ public class RoomStatusActivity2 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, e.toString());
                 }
                 LoginDataCache.getInstance().cleanCache();
 
@@ -996,11 +988,7 @@ public class RoomStatusActivity2 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, e.toString());
                 }
             }
 
@@ -1075,11 +1063,7 @@ public class RoomStatusActivity2 extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, RoomStatusActivity2.this.mActivity, request, e.toString());
                 }
             }
 
