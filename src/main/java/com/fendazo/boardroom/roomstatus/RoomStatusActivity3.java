@@ -67,7 +67,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -871,8 +870,9 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
                 // Every path in this method sends 209441 so the loading dialog shown at the start
                 // is dismissed, including the early return for a free room.
                 mHandler.sendEmptyMessage(209441);
+                String responseBody = null;
                 try {
-                    String responseBody = response.body().string().trim();
+                    responseBody = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(responseBody);
                     int error = jsonObject.optInt("error");
                     ErrorPostUtil.checkErrorPost(error,RoomStatusActivity3.this,finishRequestUrl,responseBody);
@@ -886,11 +886,7 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,finishRequestUrl,response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,finishRequestUrl,responseBody != null ? responseBody : String.valueOf(e));
                 }
                 // The login cache is cleared after any response, success or not, so the next
                 // Finish needs a fresh login.
@@ -928,8 +924,9 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(209441);
+                String body = null;
                 try {
-                    String body = response.body().string().trim();
+                    body = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(body);
                     int error = jsonObject.optInt("error");
                     ErrorPostUtil.checkErrorPost(error,RoomStatusActivity3.this,extendRequestUrl,body);
@@ -947,11 +944,7 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,extendRequestUrl,response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,extendRequestUrl,body != null ? body : String.valueOf(e));
                 }
                 LoginDataCache.getInstance().cleanCache();
             }
@@ -987,8 +980,9 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 mHandler.sendEmptyMessage(209441);
+                String responseBody = null;
                 try {
-                    String responseBody = response.body().string().trim();
+                    responseBody = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(responseBody);
                     int error = jsonObject.optInt("error");
                     ErrorPostUtil.checkErrorPost(error,RoomStatusActivity3.this,signInRequestUrl,responseBody);
@@ -1004,11 +998,7 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,signInRequestUrl,response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,signInRequestUrl,responseBody != null ? responseBody : String.valueOf(e));
                 }
             }
 
@@ -1029,12 +1019,13 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
         NetworkService networkService = NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         DeviceUuidFactory factory = new DeviceUuidFactory(this);
         String deviceUUID = factory.getDeviceUuid();
-        String loagoutPeqrequestUrl = "/controllerpad/otp.aspx?operate=logoutdeviceId=" + deviceUUID;
+        String loagoutPeqrequestUrl = "/controllerpad/otp.aspx?operate=logout&deviceId=" + deviceUUID;
         networkService.getQrExit("logout", deviceUUID).enqueue(new retrofit2.Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                String body = null;
                 try {
-                    String body = response.body().string().trim();
+                    body = response.body().string().trim();
                     JSONObject jsonObject = new JSONObject(body);
                     // A missing code counts as -1, i.e. not successful.
                     int code = jsonObject.optInt("code", -1);
@@ -1051,11 +1042,7 @@ public class RoomStatusActivity3 extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,loagoutPeqrequestUrl,response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,loagoutPeqrequestUrl,body != null ? body : String.valueOf(e));
                 }
             }
 
