@@ -199,6 +199,7 @@ public class RoomStatusActivity4 extends BaseActivity implements View.OnClickLis
             // label.
             if (roomStatus.getCityName()==null||roomStatus.getCityName().equals("")){
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }else {
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
@@ -913,7 +914,7 @@ public class RoomStatusActivity4 extends BaseActivity implements View.OnClickLis
         NetworkService httpService = NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         DeviceUuidFactory duf = new DeviceUuidFactory(this);
         String deviceUUID = duf.getDeviceUuid();
-        final String request = "/controllerpad/otp.aspx?operate=logout" + "deviceId=" + deviceUUID;
+        final String request = "/controllerpad/otp.aspx?operate=logout" + "&deviceId=" + deviceUUID;
         Call<ResponseBody> call = httpService.getQrExit("logout", deviceUUID);
         call.enqueue(new Callback<ResponseBody>() {
             @Override
