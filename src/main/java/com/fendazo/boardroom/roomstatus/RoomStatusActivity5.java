@@ -66,7 +66,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -200,8 +199,10 @@ public class RoomStatusActivity5 extends BaseActivity implements View.OnClickLis
             if (roomStatus.getCityName() != null && !roomStatus.getCityName().equals("")) {
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
-            } else
+            } else {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
+            }
         }
         if (!tvRoomAddress.getText().toString().equals(instance.getRoomAddress())) {
             tvRoomAddress.setText(instance.getRoomAddress());
@@ -766,11 +767,7 @@ public class RoomStatusActivity5 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
                 // The login cache is cleared after every response, success or not, so each finish
                 // attempt needs a fresh login. onFailure clears it too.
@@ -821,11 +818,7 @@ public class RoomStatusActivity5 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
                 // Same as finish: each extend attempt needs a fresh login, whatever the outcome.
                 LoginDataCache.getInstance().cleanCache();
@@ -879,11 +872,7 @@ public class RoomStatusActivity5 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
             }
 
@@ -954,11 +943,7 @@ public class RoomStatusActivity5 extends BaseActivity implements View.OnClickLis
                         ToastUtil.showToastWithImg(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException ex) {
-                        throw new RuntimeException(ex);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
             }
 
