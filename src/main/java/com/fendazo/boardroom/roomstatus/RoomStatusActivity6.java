@@ -196,7 +196,9 @@ public class RoomStatusActivity6 extends BaseActivity {
         // notifications.
         try {
             //加载文字信息
-            loadStatusData();
+            if (LoopDataCache.getInstance().getCacheRoom() != null) {
+                loadStatusData();
+            }
             loadImages();
             DeviceUtil.setViewNotification(this, rlNotice);
 
