@@ -182,8 +182,7 @@ public class RoomStatusActivity7 extends BaseActivity implements
 		if (!tvRoomName.getText().toString().equals(ldc.getCacheRoom().getName()))
 			tvRoomName.setText(ldc.getCacheRoom().getName());
 
-		// When the city becomes null or empty, the old text stays in tvAdress but its row is
-		// hidden.
+		// When the city becomes null or empty, tvAdress is cleared and its row is hidden.
 		if (!tvAdress.getText().toString().equals(roomStatus.getCityName())) {
 			if (roomStatus.getCityName()!=null&&!roomStatus.getCityName().equals(""))
 			{
@@ -192,6 +191,7 @@ public class RoomStatusActivity7 extends BaseActivity implements
 			}
 			else {
 				llAddress.setVisibility(View.GONE);
+				tvAdress.setText("");
 			}
 		}
 		//地址
@@ -1105,7 +1105,7 @@ public class RoomStatusActivity7 extends BaseActivity implements
 
 		// Used only for error reporting.
 		final String request = "/controllerpad/otp.aspx?operate=logout"
-				+ "deviceId=" + deviceUUID;
+				+ "&deviceId=" + deviceUUID;
 		Call<ResponseBody> call = service.getQrExit("logout", deviceUUID);
 		call.enqueue(new retrofit2.Callback<ResponseBody>() {
 
