@@ -65,7 +65,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -214,6 +213,7 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
         if (!tvAdress.getText().toString().equals(roomStatus.getCityName())) {
             if (roomStatus.getCityName()==null||roomStatus.getCityName().equals("")) {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }else{
                 llAddress.setVisibility(View.VISIBLE);
                 tvAdress.setText(roomStatus.getCityName());
@@ -823,11 +823,7 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,request,response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,request,String.valueOf(e));
                 }
 
                 // The login cache is cleared after every response and on failure too, so each
@@ -886,11 +882,7 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,request,response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,request,String.valueOf(e));
                 }
 
                 LoginDataCache.getInstance().cleanCache();
@@ -953,11 +945,7 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209441);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,request,response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,request,String.valueOf(e));
                 }
 
 
@@ -1013,7 +1001,7 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
         NetworkService networkService = NetworkHelper.getCommonRetrofit().create(NetworkService.class);
         DeviceUuidFactory deviceuuidFactory = new DeviceUuidFactory(this);
         String uuid = deviceuuidFactory.getDeviceUuid();
-        String request="/controllerpad/otp.aspx?operate=logout" + "deviceId="+uuid;
+        String request="/controllerpad/otp.aspx?operate=logout" + "&deviceId="+uuid;
         Call<ResponseBody> caller = networkService.getQrExit("logout", uuid);
         retrofit2.Callback<ResponseBody> callback = new retrofit2.Callback<ResponseBody>() {
             @Override
@@ -1034,11 +1022,7 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1,mActivity,request,response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1,mActivity,request,String.valueOf(e));
                 }
             }
 
