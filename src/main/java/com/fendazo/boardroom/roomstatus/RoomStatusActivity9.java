@@ -66,7 +66,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -252,6 +251,7 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
                 tvAdress.setText(roomStatus.getCityName());
             }else {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }
         }
 
@@ -939,11 +939,7 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
 
                     mHandler.sendEmptyMessage(0x33221);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
                 //使用验证码状态被清空
                 LoginDataCache.getInstance().cleanCache();
@@ -1017,11 +1013,7 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
 
                     mHandler.sendEmptyMessage(0x33221);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
                 LoginDataCache.getInstance().cleanCache();
             }
@@ -1085,11 +1077,7 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
 
                     mHandler.sendEmptyMessage(0x33221);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
             }
 
@@ -1110,7 +1098,7 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
         String deviceUUID = new DeviceUuidFactory(this).getDeviceUuid();
 
         final String request = "/controllerpad/otp.aspx?operate=logout" +
-                "deviceId=" + deviceUUID;
+                "&deviceId=" + deviceUUID;
 
         networkService.getQrExit("logout", deviceUUID).enqueue(new Callback<ResponseBody>() {
             @Override
@@ -1133,11 +1121,7 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
                 } catch (Exception e) {
                     e.printStackTrace();
 
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, mActivity, request, response.body().string().trim());
-                    } catch (IOException e1) {
-                        throw new RuntimeException(e1);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, mActivity, request, e.toString());
                 }
             }
 
