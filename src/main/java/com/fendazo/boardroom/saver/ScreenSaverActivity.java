@@ -124,6 +124,7 @@ public class ScreenSaverActivity extends BaseActivity implements View.OnClickLis
                 tvAdress.setText(roomStatus.getCityName());
             } else {
                 llAddress.setVisibility(View.GONE);
+                tvAdress.setText("");
             }
 
         }
@@ -420,7 +421,10 @@ public class ScreenSaverActivity extends BaseActivity implements View.OnClickLis
             int saverStyle = ((NewChangeSaverStyleEvent) event).getSaverStyle();
             // loadStatusData picks the text layout from the cached style, not from this event's
             // saverStyle.
-            loadStatusData();
+            if (LoopDataCache.getInstance().getCacheRoom() != null) {
+                roomStatus = LoopDataCache.getInstance().getCacheRoom();
+                loadStatusData();
+            }
 
             showStyle(saverStyle);
         } else if (event instanceof NewChangeBar) {
