@@ -185,8 +185,8 @@ public class SetLightActivityMore extends BaseActivity implements View.OnClickLi
         strFreeColor = sp.getString("freecolor", "05");
         // An empty code can't be looked up in color, so a fixed pair of slots is marked instead.
         if (strBusyColor.equals("") || strFreeColor.equals("")) {
-            indexFree[5].setVisibility(View.VISIBLE);
-            indexBusy[6].setVisibility(View.VISIBLE);
+            indexFree[6].setVisibility(View.VISIBLE);
+            indexBusy[5].setVisibility(View.VISIBLE);
         } else {
             // The match is exact and case-sensitive: "0c" does not find "0C". Stored codes are
             // expected to be entries of color.
