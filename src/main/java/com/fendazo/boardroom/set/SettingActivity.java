@@ -40,7 +40,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.DataOutputStream;
-import java.io.IOException;
 import java.util.regex.Pattern;
 
 import okhttp3.ResponseBody;
@@ -190,7 +189,14 @@ public class SettingActivity extends BaseActivity {
                 TimeUtil.get8HourTime();
                 // The room code is sent as an int, so it must be a decimal number within int
                 // range.
-                Integer roomId = Integer.parseInt(etActiveeCode.getText().toString());
+                Integer roomId;
+                try {
+                    roomId = Integer.parseInt(etActiveeCode.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToastWithImg(strInputError);
+                    isswitch = false;
+                    return;
+                }
                 final String operate = "Activation";
                 final String url1 = url;
                 // This string is only passed to ErrorPostUtil as context for error reports. It
@@ -207,10 +213,11 @@ public class SettingActivity extends BaseActivity {
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                        String success = null;
                         try {
                             // An OkHttp response body can be read only once, so its text is kept
                             // in success for parsing and error reporting.
-                            String success = response.body().string().trim();
+                            success = response.body().string().trim();
                             System.out.print(success);
                             JSONObject res = new JSONObject(success);
                             // optInt returns 0 when "error" is missing, so only an explicit 1 is
@@ -231,6 +238,8 @@ public class SettingActivity extends BaseActivity {
                             JSONObject room = res.optJSONObject("data").optJSONObject("Room");
                             if (FACE == null) {
                                 ToastUtil.showToastWithImg(strError3);
+                                isswitch = false;
+                                return;
                             }
                             LoopDataCache.getInstance().setFacesetToken(FACE.optString("FacesetToken",""));
                             String value = FACE.optString("FaceApiKey","");
@@ -238,6 +247,11 @@ public class SettingActivity extends BaseActivity {
                             value = FACE.optString("FaceApiSecret","");
                             LoopDataCache.getInstance().setFaceApiSecret(value);
 
+                            if (room == null) {
+                                ToastUtil.showToastWithImg(strRoomError);
+                                isswitch = false;
+                                return;
+                            }
                             //换企业logo
                             String logo = room.optString("Logo");
                             value = room.optString("Background");
@@ -251,11 +265,6 @@ public class SettingActivity extends BaseActivity {
 
                             LoopDataCache.getInstance().setID(room.optString("Name"));
 
-                            if (room == null) {
-                                ToastUtil.showToastWithImg(strRoomError);
-                                isswitch = false;
-                                return;
-                            }
                             //关闭轮询
                             Intent intent =new Intent(SettingActivity.this, MyService.class);
                             SettingActivity.this.stopService(intent);
@@ -288,12 +297,8 @@ public class SettingActivity extends BaseActivity {
                             e.printStackTrace();
                             isswitch = false;
                             ToastUtil.showToastWithImg(strRoomError);
-                            if(response!=null&&response.body() != null) {
-                                try {
-                                    ErrorPostUtil.checkErrorPost(-1, SettingActivity.this.mActivity, request, response.body().string().trim());
-                                } catch (IOException ioException) {
-                                    throw new RuntimeException(ioException);
-                                }
+                            if(success != null) {
+                                ErrorPostUtil.checkErrorPost(-1, SettingActivity.this.mActivity, request, success);
                             }
                         }
                     }
@@ -414,7 +419,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Runs chmod 777 on the given path through su. Returns true whenever no exception is thrown,
+     * Runs chmod 755 on the given path through su. Returns true whenever no exception is thrown,
      * because the exit status of su is not checked.
      */
     public static boolean upgradeRootPermission(String pkgCodePath) {
@@ -422,7 +427,7 @@ public class SettingActivity extends BaseActivity {
         Process process = null;
         DataOutputStream os = null;
         try {
-            String cmd = "chmod 777 " + pkgCodePath;
+            String cmd = "chmod 755 " + pkgCodePath;
             process = Runtime.getRuntime().exec("su"); //切换到root帐号
             os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd + "\n");
