@@ -54,7 +54,6 @@ import com.fendazo.boardroom.utils.network.NetworkHelper;
 import com.fendazo.boardroom.utils.network.NetworkService;
 import com.qmuiteam.qmui.widget.dialog.QMUITipDialog;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -558,7 +557,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
         if (view.getId() == R.id.btn_submit) {
             // The tag holds the Boolean written by refreshSubmitButton. Before any day has loaded,
             // no tag has been set.
-            boolean isActive = (boolean) btnSubmit.getTag();
+            boolean isActive = Boolean.TRUE.equals(btnSubmit.getTag());
             if (isActive) {
 
                 // Without a cached user, the login type picks the next step. 4 only shows a toast
@@ -892,11 +891,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                 } catch (Exception e) {
                     e.printStackTrace();
                     mHandler.sendEmptyMessage(209442);
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, response.body().string().trim());
-                    } catch (IOException ioException) {
-                        throw new RuntimeException(ioException);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, String.valueOf(e));
                 }
 
             }
@@ -1072,11 +1067,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(209442);
-                        try {
-                            ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, response.body().string().trim());
-                        } catch (IOException ioException) {
-                            throw new RuntimeException(ioException);
-                        }
+                        ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, String.valueOf(e));
                     }
                 }
 
@@ -1118,11 +1109,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     } catch (Exception e) {
                         e.printStackTrace();
                         mHandler.sendEmptyMessage(209442);
-                        try {
-                            ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, response.body().string().trim());
-                        } catch (IOException ioException) {
-                            throw new RuntimeException(ioException);
-                        }
+                        ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, String.valueOf(e));
                     }
                 }
 
@@ -1216,11 +1203,7 @@ public class SubscribeActivity extends BaseActivity implements View.OnClickListe
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    try {
-                        ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, response.body().string().trim());
-                    } catch (IOException ioException) {
-                        throw new RuntimeException(ioException);
-                    }
+                    ErrorPostUtil.checkErrorPost(-1, SubscribeActivity.this.mActivity, request, String.valueOf(e));
                 }
             }
 
