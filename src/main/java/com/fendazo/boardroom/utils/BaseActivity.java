@@ -122,6 +122,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         if(mNeedScreenSaver){//需要屏保
             // A saver style of 0 means the screen saver is off; the timer is cancelled in onStop.
             if (LoopDataCache.getInstance().getSaverStyle() != 0){//开启屏保
+                if (timer != null) {
+                    timer.cancel();
+                }
                 timer = DeviceUtil.setScreenSaver(null,this);
             }
         }
