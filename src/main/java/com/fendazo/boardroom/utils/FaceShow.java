@@ -132,6 +132,7 @@ public class FaceShow {
     }
 
     private void removeView(){
+        if(timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
