@@ -14,7 +14,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.fendazo.boardroom.R;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
@@ -55,7 +54,6 @@ public class MyQMUITipDialog extends QMUITipDialog {
 
     @Override
     public void show() {
-        Toast.makeText(getContext(),"123123123",Toast.LENGTH_SHORT).show();
         // The window is shown while it cannot take focus. The immersive flags are applied before
         // focus is allowed again, so focus does not bring the system bars back.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
@@ -69,7 +67,6 @@ public class MyQMUITipDialog extends QMUITipDialog {
 
     @Override
     protected void onStart() {
-        Toast.makeText(getContext(),"1111111111",Toast.LENGTH_SHORT).show();
         // This repeats the sequence in show, so the flags are applied again whenever the dialog is
         // started.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
