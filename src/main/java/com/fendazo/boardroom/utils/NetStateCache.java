@@ -32,7 +32,7 @@ public class NetStateCache {
     //服务连接状态
     boolean boolServiceStatus = true;
     public String getStrServiceStatus() {
-        if (boolSocketStatus) {
+        if (boolServiceStatus) {
             return "服务连接状态:" + "已连接";
         } else {
             return "服务连接状态:" + "未连接";

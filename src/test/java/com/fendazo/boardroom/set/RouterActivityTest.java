@@ -62,11 +62,11 @@ public class RouterActivityTest {
             assertNotNull(host.top() + "", host.runUntilTop(RoomStatusActivity.class, 10000));
             host.run(500);
             assertFalse(host.visibleText(), host.visibleText().contains("v2.51"));
-            // the server goes: the socket is lost
+            // the server goes: the socket is lost, while the service has not failed a request yet
             server.stop();
             server = null;
             assertTrue(host.visibleText(), host.runUntil(() -> host.visibleText().contains("v2.51  Error-103")
-                    && host.visibleText().contains("服务连接状态:未连接"), 5000));
+                    && host.visibleText().contains("服务连接状态:已连接"), 5000));
         } finally {
             host.shutdown();
             if (server != null) server.stop();
