@@ -45,6 +45,13 @@ public class RebootUtil {
      */
     public static void canalAlarm(Context context) {
         final AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        if (pendingIntent == null) {
+            // Rebuild the same PendingIntent that setAlarmTime registered so the alarm matches.
+            Intent intent2 = new Intent("android.intent.action.MAIN");
+            intent2.addCategory("android.intent.category.LAUNCHER");
+            intent2.setClass(context, RouterActivity.class);
+            pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+        }
         alarmManager.cancel(pendingIntent);
     }
 }
