@@ -662,7 +662,7 @@ public final class ReliableResourceImageStore {
                     // A recovered previous or orphan file is never current, so a download still
                     // starts for the request.
                     boolean lkgCurrent = verified != null && verified.current;
-                    if (!lkgCurrent && !state.failed && isValidRemoteUrl(request.url) && !state.inFlightGenerations.contains(request.generation)) {
+                    if (!request.bindingKey.isEmpty() && !lkgCurrent && !state.failed && isValidRemoteUrl(request.url) && !state.inFlightGenerations.contains(request.generation)) {
                         state.inFlightGenerations.add(request.generation);
                         startNetwork = true;
                     }
