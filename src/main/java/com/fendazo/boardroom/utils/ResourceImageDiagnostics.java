@@ -22,7 +22,7 @@ public final class ResourceImageDiagnostics {
     }
 
     private static String prefixHash(String value) {
-        return safe(value).length() == 0 ? "none" : ResourceImagePolicy.hashPrefix(value);
+        return value == null || value.trim().length() == 0 ? "none" : ResourceImagePolicy.hashPrefix(value);
     }
 
     private static String prefix(String value) {
