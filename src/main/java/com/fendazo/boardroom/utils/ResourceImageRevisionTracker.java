@@ -29,9 +29,9 @@ public final class ResourceImageRevisionTracker {
 
         String key = safe(body);
         String payload = ResourceImagePolicy.sha256(safe(resourceUrl) + "\n" + key);
-        // Entries are keyed by trimmed body. The payload hash also covers the URL, so the same
-        // body under another URL replaces the entry.
-        Entry existing = entries.get(key);
+        // Entries are keyed by the payload hash, which covers both the URL and the trimmed body,
+        // so the same body under another URL keeps its own entry.
+        Entry existing = entries.get(payload);
         if (existing != null && existing.payloadHash.equals(payload)) {
             long age = nowMs - existing.issuedAtMs;
             // A negative age (clock moved back) forces a new revision. With 60,000 ms, t=0 issues
@@ -40,7 +40,7 @@ public final class ResourceImageRevisionTracker {
         }
         // The sequence makes each issued revision distinct even for an identical payload.
         String revision = "live:" + payload + ":" + (++sequence);
-        entries.put(key, new Entry(payload, revision, nowMs));
+        entries.put(payload, new Entry(payload, revision, nowMs));
         return revision;
     }
 
