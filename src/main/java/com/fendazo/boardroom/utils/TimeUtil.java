@@ -26,7 +26,7 @@ public class TimeUtil {
     /**
      * Set once when the class loads; being public and not final, any caller can reassign it.
      */
-    public static String TAG = TimeUtil.class.getClass().getSimpleName();
+    public static String TAG = TimeUtil.class.getSimpleName();
 
     /**
      * 十二小时
@@ -413,7 +413,7 @@ public class TimeUtil {
             // Parsing uses the same language-dependent pattern as getDate. On failure the method
             // returns "".
             nowDate = format.parse(paramDate);
-            Calendar cal = Calendar.getInstance();
+            Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Shanghai"));
             cal.setTime(nowDate);
             week = cal.get(Calendar.DAY_OF_WEEK) + "";
             if (lang.equals("en")){
@@ -601,7 +601,7 @@ public class TimeUtil {
         format.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
         String dateString = format.format(date);
         // 获得ROOT 权限
-        Process p ;
+        Process p = null;
         try {
             // Requires an su binary on the device. Everything is written to the root shell's
             // stdin, one line per command.
@@ -626,6 +626,10 @@ public class TimeUtil {
             return false;
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return true;
     }
