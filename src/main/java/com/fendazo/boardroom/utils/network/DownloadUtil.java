@@ -83,6 +83,9 @@ public class DownloadUtil {
                 File desFile = new File(savePath,fileName);
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("Unexpected HTTP status " + response.code());
+                    }
                     long total = response.body().contentLength();
                     // Any existing file with the same name is overwritten.
                     fos = new FileOutputStream(desFile);
@@ -91,10 +94,13 @@ public class DownloadUtil {
                         fos.write(buf, 0, len);
                         sum += len;
                         // Percent of bytes received so far. For example, 1024 of 4096 gives 0.25 ×
-                        // 100 = 25. It is reported once per read of up to 2048 bytes.
-                        int progress = (int) (sum * 1.0f / total * 100);
-                        // 下载中(进度)
-                        listener.onDownloading(progress);
+                        // 100 = 25. When the length is known, it is reported once per read of up
+                        // to 2048 bytes.
+                        if (total > 0) {
+                            int progress = (int) (sum * 1.0f / total * 100);
+                            // 下载中(进度)
+                            listener.onDownloading(progress);
+                        }
                     }
                     // Flushed before success is reported, so the listener sees a fully written
                     // file.
