@@ -25,24 +25,26 @@ public class ReceivedCookiesInterceptor implements Interceptor {
         Response response = chain.proceed(chain.request());
         List<String> headers = response.headers("Set-Cookie");
         if (!headers.isEmpty()) {
-            SharedPreferences sharedPreferences = MyApplication.application.getSharedPreferences("Setting", Context.MODE_PRIVATE);
-            // A copy: the set that getStringSet returns must not be changed.
-            Set<String> cookies = new HashSet<>(sharedPreferences.getStringSet("cookies", new HashSet<String>()));
-            for (String header : headers) {
-                String pair = header.split(";", 2)[0].trim();
-                int eq = pair.indexOf('=');
-                if (eq <= 0) {
-                    continue;
-                }
-                String prefix = pair.substring(0, eq + 1);
-                for (String stored : new HashSet<>(cookies)) {
-                    if (stored.startsWith(prefix)) {
-                        cookies.remove(stored);
+            synchronized (ReceivedCookiesInterceptor.class) {
+                SharedPreferences sharedPreferences = MyApplication.application.getSharedPreferences("Setting", Context.MODE_PRIVATE);
+                // A copy: the set that getStringSet returns must not be changed.
+                Set<String> cookies = new HashSet<>(sharedPreferences.getStringSet("cookies", new HashSet<String>()));
+                for (String header : headers) {
+                    String pair = header.split(";", 2)[0].trim();
+                    int eq = pair.indexOf('=');
+                    if (eq <= 0) {
+                        continue;
                     }
+                    String prefix = pair.substring(0, eq + 1);
+                    for (String stored : new HashSet<>(cookies)) {
+                        if (stored.startsWith(prefix)) {
+                            cookies.remove(stored);
+                        }
+                    }
+                    cookies.add(pair);
                 }
-                cookies.add(pair);
+                sharedPreferences.edit().putStringSet("cookies", cookies).commit();
             }
-            sharedPreferences.edit().putStringSet("cookies", cookies).commit();
         }
         return response;
     }
