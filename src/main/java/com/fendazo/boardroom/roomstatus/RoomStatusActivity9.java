@@ -1113,9 +1113,9 @@ public class RoomStatusActivity9 extends BaseActivity implements View.OnClickLis
                     ErrorPostUtil.checkErrorPost(code, RoomStatusActivity9.this, request, jsonData);
                     String msg = jb.optString("msg");
                     JSONObject datas = jb.optJSONObject("data");
-                    int afr = datas.optInt("userID", -1);
-                    LogUtil.i("RoomStatusActivity", "" + afr + " " + code);
-                    if (afr != 0 || code != 0) {
+                    int userID = datas.optInt("userID", -1);
+                    LogUtil.i("RoomStatusActivity", "" + userID + " " + code);
+                    if (userID != 0 || code != 0) {
                         ToastUtil.showToastWithImg(msg);
                     }
                 } catch (Exception e) {
