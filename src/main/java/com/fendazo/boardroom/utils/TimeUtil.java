@@ -645,7 +645,7 @@ public class TimeUtil {
             throws IOException, InterruptedException {
         // 申请设置系统时间的权限
         requestPermission();
-        // Opening /dev/alarm to all users must come first so SystemClock.setCurrentTimeMillis is
+        // Giving /dev/alarm to this app must come first so SystemClock.setCurrentTimeMillis is
         // allowed to change the clock. Success means the clock now reads within 1000 ms of the
         // requested time.
         long now = date * 1000;
@@ -655,7 +655,8 @@ public class TimeUtil {
     }
 
     static void requestPermission() throws InterruptedException, IOException {
-        Process p1 = createSuProcess("chmod 666 /dev/alarm");
+        // Made the owner of the node, which keeps its mode, so that no other app may write it.
+        Process p1 = createSuProcess("chown " + android.os.Process.myUid() + " /dev/alarm");
         p1.waitFor();
     }
 
