@@ -252,7 +252,15 @@ public class SettingActivitybak extends BaseActivity {
                 TimeUtil.get8HourTime();
                 // The room id must be a decimal integer within int range, since parseInt throws on
                 // anything else.
-                Call<ResponseBody> call = apiInterface.registerDevice("Activation", deviceUUID, Integer.parseInt(etActiveeCode.getText().toString()), strIp, DeviceUtil.getIPAddress(mActivity), DeviceUtil.getPadModel());
+                Integer roomId;
+                try {
+                    roomId = Integer.parseInt(etActiveeCode.getText().toString());
+                } catch (NumberFormatException e) {
+                    ToastUtil.showToastWithImg(strInputError);
+                    isswitch = false;
+                    return;
+                }
+                Call<ResponseBody> call = apiInterface.registerDevice("Activation", deviceUUID, roomId, strIp, DeviceUtil.getIPAddress(mActivity), DeviceUtil.getPadModel());
                 call.enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -304,7 +312,7 @@ public class SettingActivitybak extends BaseActivity {
                                 LoopDataCache.getInstance().setLogo(logo);
                             }
                             LoopDataCache.getInstance().setID(roomJson.optString("ID"));
-                            LoopDataCache.getInstance().setID(roomJson.optString("Name"));
+                            LoopDataCache.getInstance().setName(roomJson.optString("Name"));
 
                             if (roomJson == null) {
 
@@ -398,9 +406,15 @@ public class SettingActivitybak extends BaseActivity {
         });
 
         tvCode.setText(new DeviceUuidFactory(mActivity).getDeviceUuid().toString());
-        upgradeRootPermission(getPackageCodePath());
+        // su may prompt or wait, so both calls run off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                upgradeRootPermission(getPackageCodePath());
 
-        LogUtil.i("mtg", "是否获取root权限成功？" + getRootAhth());
+                LogUtil.i("mtg", "是否获取root权限成功？" + getRootAhth());
+            }
+        }).start();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)//在ui线程执行
@@ -462,15 +476,14 @@ public class SettingActivitybak extends BaseActivity {
         DataOutputStream os = null;
         try {
             // The package code path is appended unquoted into the shell command.
-            String cmd = "chmod 777 " + pkgCodePath;
+            String cmd = "chmod 755 " + pkgCodePath;
             process = Runtime.getRuntime().exec("su"); // 切换到root帐号
             os = new DataOutputStream(process.getOutputStream());
             os.writeBytes(cmd + "\n");
             os.writeBytes("exit\n");
             os.flush();
-            // This blocks the calling thread until the su shell exits; onCreate calls it on the
-            // main thread. The exit code is not read, so true means the shell ran to the end, not
-            // that chmod succeeded.
+            // This blocks the calling thread until the su shell exits. The exit code is not read,
+            // so true means the shell ran to the end, not that chmod succeeded.
             process.waitFor();
         } catch (Exception e) {
             return false;
