@@ -263,7 +263,7 @@ public class SettingActivity extends BaseActivity {
                             }
                             LoopDataCache.getInstance().setID(room.optString("ID"));
 
-                            LoopDataCache.getInstance().setID(room.optString("Name"));
+                            LoopDataCache.getInstance().setName(room.optString("Name"));
 
                             //关闭轮询
                             Intent intent =new Intent(SettingActivity.this, MyService.class);
@@ -343,9 +343,15 @@ public class SettingActivity extends BaseActivity {
         // Shows the same device UUID that is sent as deviceId when the device is registered.
         tvCode.setText(new DeviceUuidFactory(mActivity).getDeviceUuid().toString());
 
-        // Both su calls run on the main thread during onCreate and wait for the process to finish.
-        upgradeRootPermission(getPackageCodePath());
-        LogUtil.i("mtg","是否获取root权限成功？"+getRootAhth());
+        // Both su calls wait for the process to finish, and su may prompt, so they run off the
+        // main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                upgradeRootPermission(getPackageCodePath());
+                LogUtil.i("mtg","是否获取root权限成功？"+getRootAhth());
+            }
+        }).start();
     }
 
 
