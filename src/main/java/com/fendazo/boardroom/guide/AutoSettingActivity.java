@@ -338,7 +338,7 @@ public class AutoSettingActivity extends BaseActivity implements View.OnClickLis
                                LoopDataCache.getInstance().setID(strRoomID);
 
                                String strRoomName = room.optString("Name");
-                               LoopDataCache.getInstance().setID(strRoomName);
+                               LoopDataCache.getInstance().setName(strRoomName);
 
                                Intent intent = new Intent(mActivity, RouterActivity.class);
 

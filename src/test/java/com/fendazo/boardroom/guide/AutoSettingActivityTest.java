@@ -14,6 +14,7 @@ import com.fendazo.boardroom.Host;
 import com.fendazo.boardroom.R;
 import com.fendazo.boardroom.loopservice.MyService;
 import com.fendazo.boardroom.roomstatus.RoomStatusActivity;
+import com.fendazo.boardroom.utils.LoopDataCache;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -63,6 +64,8 @@ public class AutoSettingActivityTest {
             assertEquals(server.baseUrl(), setting.getString("address", ""));
             assertEquals("1", setting.getString("roomId", ""));
             assertEquals(false, setting.getBoolean("isFirst", true));
+            assertEquals("1", LoopDataCache.getInstance().getID());
+            assertEquals("一号会议室", LoopDataCache.getInstance().getName());
             String device = page.substring(page.indexOf('=') + 1);
             synchronized (server.state()) {
                 assertEquals(1, server.state().devices.get(device).roomId);
