@@ -173,7 +173,9 @@ public class MyListAdapter extends BaseAdapter {
 
         }else{
             ViewHolder viewHolder = (ViewHolder) convertView.getTag();
-
+            // A recycled row still shows another position's meeting, state, colours and id, so
+            // this position gets a row of its own.
+            return getView(position, null, parent);
             }
 
         return convertView;

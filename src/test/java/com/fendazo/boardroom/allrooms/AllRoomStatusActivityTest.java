@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fendazo.boardroom.BoundDevice;
@@ -49,8 +50,13 @@ public class AllRoomStatusActivityTest {
         }
         device.launch(RoomStatusActivity.class);
         device.view(R.id.ll_allrooms).performClick();
-        device.await(AllRoomStatusActivity.class);
+        AllRoomStatusActivity fromButton = device.await(AllRoomStatusActivity.class);
         device.awaitText("项目周会");
+        // a row the list hands back for another position shows that position's meeting
+        ListView firstPage = fromButton.adapter.getArrayListView().get(0);
+        View row = firstPage.getAdapter().getView(1, firstPage.getChildAt(0), firstPage);
+        assertEquals(fromButton.adapter.beanList.get(0).get(1).getSubject(),
+                ((TextView) row.findViewById(R.id.tv_subject)).getText().toString());
         assertEquals("3", text(R.id.tv_totalNum));
         assertEquals("2", text(R.id.tv_totalpagenum));
         assertTrue(device.view(R.id.rl_back).isShown());
