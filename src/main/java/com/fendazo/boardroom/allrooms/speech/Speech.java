@@ -21,7 +21,7 @@ public class Speech {
     Context context;
     private static Speech speechInstance;
 
-    public void Speech(Context context){
+    public Speech(Context context){
        myHandler= new MyHandler(this);
        this.context=context;
     }
