@@ -573,15 +573,15 @@ public class RoomStatusActivity extends BaseActivity implements View.OnClickList
         startTimeRefresh();
 
         // The cache may hold no room. loadStatusData then throws and RoomStatusLoadingView handles
-        // it, and loadImages and the notification view are skipped for this resume.
+        // it; loadImages and the notification view, which need no room, run either way.
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
             RoomStatusLoadingView.handle(this,"status-onResume",e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
         // This runs the action chosen before LoginEntryActivity was opened, only if that screen
         // left a non-blank user id in LoginDataCache. backState is reset to 0 either way, so a

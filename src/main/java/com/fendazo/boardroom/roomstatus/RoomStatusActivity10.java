@@ -581,14 +581,11 @@ public class RoomStatusActivity10 extends BaseActivity implements View.OnClickLi
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            loadImages();
-
-            DeviceUtil.setViewNotification(this, rlNotice);
-
-
         } catch (Exception e) {
             RoomStatusLoadingView.handle(this, "status-onResume", e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
 
         // backState is set by the extend or finish button just before the login screen opens. It

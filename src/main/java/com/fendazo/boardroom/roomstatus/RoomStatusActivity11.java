@@ -581,11 +581,11 @@ public class RoomStatusActivity11 extends BaseActivity implements View.OnClickLi
         //加载状态数据
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception ex) {
             RoomStatusLoadingView.handle(this, "status-onResume", ex);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
 
         // backState is set by onClick just before LoginEntryActivity opens (1 extend, 2 finish).

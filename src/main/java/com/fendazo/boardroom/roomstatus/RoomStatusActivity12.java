@@ -587,11 +587,11 @@ public class RoomStatusActivity12 extends BaseActivity implements View.OnClickLi
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
             RoomStatusLoadingView.handle(this, "status-onResume", e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
         // backState is set just before LoginEntryActivity opens, so the extend or finish request
         // runs here, after the user returns. It must run after roomStatus is reassigned above,

@@ -626,11 +626,11 @@ public class RoomStatusActivity13 extends BaseActivity implements View.OnClickLi
         // RoomStatusLoadingView and does not crash the activity.
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this,rlNotice);
         } catch (Exception e) {
             RoomStatusLoadingView.handle(this,"status-onResume",e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this,rlNotice);
 
         // backState records which button sent the user to LoginEntryActivity: 1 means extend, 2
         // means finish. The request is sent only if a user id was cached during that login. The

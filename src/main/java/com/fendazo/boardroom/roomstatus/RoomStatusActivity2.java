@@ -580,12 +580,12 @@ public class RoomStatusActivity2 extends BaseActivity implements View.OnClickLis
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
 
             RoomStatusLoadingView.handle(this, "status-onResume", e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
         // 1: back from extend login, 2: back from finish login
         if(backState != 0){

@@ -536,11 +536,11 @@ public class RoomStatusActivity4 extends BaseActivity implements View.OnClickLis
         //数据显示
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
             RoomStatusLoadingView.handle(this, "status-onResume", e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
         // backState is set by onClick just before the login screen opens. On return, 1 runs extend
         // and 2 runs finish, and only when a non-blank user id was cached. It is reset to 0 in

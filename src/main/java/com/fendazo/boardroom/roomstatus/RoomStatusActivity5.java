@@ -509,14 +509,14 @@ public class RoomStatusActivity5 extends BaseActivity implements View.OnClickLis
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            ErrorPostUtil.postErrorInfo(this, getClass().getSimpleName() + "onResume：loadImages 加载");
-            loadImages();//图片加载
-            ErrorPostUtil.postErrorInfo(this, getClass().getSimpleName() + "onResume：loadImages 加载完成");
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
             LogUtil.e("loadData", e.getMessage());
             ErrorPostUtil.postErrorInfo(this, getClass().getSimpleName() + "onResume图片加载异常：" + e.getMessage());
         }
+        ErrorPostUtil.postErrorInfo(this, getClass().getSimpleName() + "onResume：loadImages 加载");
+        loadImages();//图片加载
+        ErrorPostUtil.postErrorInfo(this, getClass().getSimpleName() + "onResume：loadImages 加载完成");
+        DeviceUtil.setViewNotification(this, rlNotice);
         // backState is set when the user leaves for the login page (1 = extend, 2 = finish), so
         // the request fires when this screen resumes. It is reset to 0 either way, so a later
         // resume never repeats the request.

@@ -581,11 +581,11 @@ public class RoomStatusActivity7 extends BaseActivity implements
 			if (window != null)
 				window.arrayList = null;
 			loadStatusData();
-			loadImages();
-			DeviceUtil.setViewNotification(this, rlNotice);
 		} catch (Exception e) {
 			RoomStatusLoadingView.handle(this, "status-onResume", e);
 		}
+		loadImages();
+		DeviceUtil.setViewNotification(this, rlNotice);
 
 		// 1 = extend, 2 = finish, set in onClick before the login page opens. The request runs
 		// only if that login left a non-blank user id. The state is reset in either case, so a

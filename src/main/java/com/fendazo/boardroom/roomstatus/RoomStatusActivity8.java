@@ -568,16 +568,16 @@ public class RoomStatusActivity8 extends BaseActivity implements View.OnClickLis
         tvDate.setText(date);
 
         startTimeRefresh();
-        // The room is re-read on every resume. A failure in the status, image or notice step goes
-        // to the loading handler, so the back-state handling below still runs.
+        // The room is re-read on every resume. A failure in the status step goes to the loading
+        // handler, so the images, notices and back-state handling below still run.
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
             RoomStatusLoadingView.handle(this, "status-onResume", e);
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
 
         // backState is set by onClick just before the login screen opens and is acted on when this
         // screen resumes. The request is sent only if login left a non-blank user id. The state is

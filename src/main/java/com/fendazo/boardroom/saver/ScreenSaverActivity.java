@@ -350,16 +350,16 @@ public class ScreenSaverActivity extends BaseActivity implements View.OnClickLis
 
         startTimeRefresh();
 
-        // Any exception is swallowed here, so a failure in loadStatusData also skips loadImages
-        // and the notification view.
+        // Any exception from the status is swallowed here; the images and the notification view,
+        // which need no room, load after it either way.
         roomStatus = LoopDataCache.getInstance().getCacheRoom();
         try {
             loadStatusData();
-            loadImages();
-            DeviceUtil.setViewNotification(this, rlNotice);
         } catch (Exception e) {
 
         }
+        loadImages();
+        DeviceUtil.setViewNotification(this, rlNotice);
     }
 
     @Override
